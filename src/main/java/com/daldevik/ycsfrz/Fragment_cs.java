@@ -1,0 +1,117 @@
+package com.daldevik.ycsfrz;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.jude.rollviewpager.RollPagerView;
+import com.jude.rollviewpager.adapter.LoopPagerAdapter;
+import com.jude.rollviewpager.hintview.ColorPointHintView;
+
+/**
+ * A simple {@link Fragment} subclass.
+ */
+public class Fragment_cs extends Fragment {
+
+    /**
+     * The inflated root is kept so the click listener below can look up the container again on
+     * each tap.
+     */
+    View view;
+    private RollPagerView mRollViewPager;
+
+    public Fragment_cs() { }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // attachToRoot is false because the fragment manager attaches the returned view itself.
+        view = inflater.inflate(R.layout.fragment_cs, container, false);
+
+        mRollViewPager = view.findViewById(R.id.roll_view_pager);
+
+        //设置切换动画时长
+        mRollViewPager.setAnimationDurtion(500);
+        //设置适配器
+        mRollViewPager.setAdapter(new TestLoopAdapter(mRollViewPager));
+        //设置圆点指示器颜色
+        mRollViewPager.setHintView(new ColorPointHintView(Activity_Main.main_Activity, Color.WHITE, Color.GRAY));
+
+
+        Button button_cs1=view.findViewById(R.id.button_cs1);
+        button_cs1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The container is looked up on every click. Each click appends one more button
+                // and none are ever removed.
+                LinearLayout ll=view.findViewById(R.id.LinearLayout_csssss);
+                My_Button mb=new My_Button(Activity_Main.main_Activity);
+                // The width is read from the container at click time, so it is 0 if the
+                // LinearLayout has not been laid out yet. The height is fixed at 200.
+                mb.set_size(ll.getWidth(),200);
+                mb.set_style(Method_General.getBitmap(R.mipmap.icon),"乌拉");
+                ll.addView(mb);
+            }
+        });
+        return view;
+    }
+
+    /**
+     * Banner adapter over five fixed mipmap ids. The position passed to getView is used directly
+     * as an index into imgs, so it must stay below getRealCount().
+     */
+    private class TestLoopAdapter extends LoopPagerAdapter {
+        private int[] imgs = {//
+                R.mipmap.tab_home_selected,//
+                R.mipmap.tab_all_selected,//
+                R.mipmap.tab_find_selected,//
+                R.mipmap.tab_personal_selected,//
+                R.mipmap.icon};
+        /**
+         * count is set from imgs when the adapter is built (5 here), so adding an id to imgs also
+         * raises the real page count.
+         */
+        private int count = imgs.length;
+
+        public TestLoopAdapter(RollPagerView viewPager) {
+            super(viewPager);
+        }
+
+        @Override
+        public View getView(ViewGroup container, int position) {
+
+            // This is the number shown to the user and starts at 1, so position 0 is announced as
+            // picture 1.
+            final int picNo = position + 1;//当前图片的编号
+
+            ImageView view = new ImageView(container.getContext());
+            view.setImageResource(imgs[position]);
+            view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Toast.makeText(Activity_Main.main_Activity, "点击了第" + picNo + "张图片", Toast.LENGTH_SHORT).show();
+                }
+            });
+
+            return view;
+        }
+
+        @Override
+        public int getRealCount() {
+            return count;
+        }
+
+    }
+
+}
