@@ -18,3 +18,5 @@ android_resource_apk=$(pwd)/$T/resources.ap_
 android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
 android_custom_package=com.daldevik.ycsfrz
 P
+[ -f stubs/native/build.sh ] && sh stubs/native/build.sh $T/native
+exit 0
