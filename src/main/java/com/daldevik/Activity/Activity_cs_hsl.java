@@ -388,7 +388,7 @@ public class Activity_cs_hsl extends Activity {
             for (int x = 0; x < width; x++) {
                 // 过线的顶
                 my_colour pixel = new my_colour(returnBitmap.getPixel(x,y));
-                if(com.daldevik.ycsfrz.R != com.daldevik.ycsfrz.R){
+                if(pixel.argb.R != bg_pixel.argb.R){
                     // 顶部区域
                     returnBitmap.setPixel(x,y,0xff000000);
                     break;
@@ -444,7 +444,7 @@ public class Activity_cs_hsl extends Activity {
             for (int x = width - 1; x >= 0; x--) {
                 // 过线的顶
                 my_colour pixel = new my_colour(returnBitmap.getPixel(x,y));
-                if(com.daldevik.ycsfrz.R != com.daldevik.ycsfrz.R){
+                if(pixel.argb.R != bg_pixel.argb.R){
                     // 顶部区域
                     returnBitmap.setPixel(x,y,0xff000000);
                     break;
@@ -805,7 +805,7 @@ public class Activity_cs_hsl extends Activity {
         ARGB nowargb = PixelToARGB(returnBitmap.getPixel(x, y));
         HSL nowhsl = this.ARGB2HSL(nowargb);
         // -------------------------------------------------------------------
-        int _a = nowargb.A;int _r = com.daldevik.ycsfrz.R + 50;
+        int _a = nowargb.A;int _r = nowargb.R + 50;
         if(_r > 255){_r = 255;}
         // The cap keeps each channel a valid byte for Color.argb, e.g. 230 + 50 gives 255.
         int _g = nowargb.G + 50;
@@ -819,7 +819,7 @@ public class Activity_cs_hsl extends Activity {
             ARGB up_argb = PixelToARGB(returnBitmap.getPixel(x, y - 1));
             HSL up_hsl = this.ARGB2HSL(up_argb);
             // 直接改颜色
-            int _up_a = up_argb.A;int _up_r = com.daldevik.ycsfrz.R + 100;
+            int _up_a = up_argb.A;int _up_r = up_argb.R + 100;
             if(_up_r > 255){_up_r = 255;}
             int _up_g = up_argb.G + 100;
             if(_up_g > 255){_up_g = 255;}
@@ -833,7 +833,7 @@ public class Activity_cs_hsl extends Activity {
             ARGB up_argb = PixelToARGB(returnBitmap.getPixel(x, y + 1));
             HSL up_hsl = this.ARGB2HSL(up_argb);
             // 直接改颜色
-            int _up_a = up_argb.A;int _up_r = com.daldevik.ycsfrz.R + 100;
+            int _up_a = up_argb.A;int _up_r = up_argb.R + 100;
             if(_up_r > 255){_up_r = 255;}
             int _up_g = up_argb.G + 100;
             if(_up_g > 255){_up_g = 255;}
@@ -847,7 +847,7 @@ public class Activity_cs_hsl extends Activity {
             ARGB up_argb = PixelToARGB(returnBitmap.getPixel(x - 1, y));
             HSL up_hsl = this.ARGB2HSL(up_argb);
             // 直接改颜色
-            int _up_a = up_argb.A;int _up_r = com.daldevik.ycsfrz.R + 100;
+            int _up_a = up_argb.A;int _up_r = up_argb.R + 100;
             if(_up_r > 255){_up_r = 255;}
             int _up_g = up_argb.G + 100;
             if(_up_g > 255){_up_g = 255;}
@@ -861,7 +861,7 @@ public class Activity_cs_hsl extends Activity {
             ARGB up_argb = PixelToARGB(returnBitmap.getPixel(x + 1, y));
             HSL up_hsl = this.ARGB2HSL(up_argb);
             // 直接改颜色
-            int _up_a = up_argb.A;int _up_r = com.daldevik.ycsfrz.R + 100;
+            int _up_a = up_argb.A;int _up_r = up_argb.R + 100;
             if(_up_r > 255){_up_r = 255;}
             int _up_g = up_argb.G + 100;
             if(_up_g > 255){_up_g = 255;}
@@ -944,7 +944,7 @@ public class Activity_cs_hsl extends Activity {
             return null;
         float r, g, b, max, min;
         float dreturn=0f;
-        r = (float) com.daldevik.ycsfrz.R;
+        r = (float) color.R;
         g= (float)color.G;
         b=(float)color.B;
 

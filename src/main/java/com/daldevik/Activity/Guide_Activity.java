@@ -397,16 +397,16 @@ public class Guide_Activity extends AppCompatActivity {
      */
     private void get_city_id(){
         if(GPS_provinceName!= null && GPS_provinceName.length()>0) {
-            GPS_city = GPS_provinceName;
-            GPS_city_id = Activity_Main.MG.cityMap.get(GPS_provinceName);
+            Activity_Main.MG.GPS_city = GPS_provinceName;
+            Activity_Main.MG.GPS_city_id = Activity_Main.MG.cityMap.get(GPS_provinceName);
         }
         if(GPS_cityName!= null && GPS_cityName.length()>0) {
-            GPS_city = GPS_cityName;
-            GPS_city_id = Activity_Main.MG.cityMap.get(GPS_cityName);
+            Activity_Main.MG.GPS_city = GPS_cityName;
+            Activity_Main.MG.GPS_city_id = Activity_Main.MG.cityMap.get(GPS_cityName);
         }
         if(GPS_areaName!= null && GPS_areaName.length()>0) {
-            GPS_city = GPS_areaName;
-            GPS_city_id = Activity_Main.MG.cityMap.get(GPS_areaName);
+            Activity_Main.MG.GPS_city = GPS_areaName;
+            Activity_Main.MG.GPS_city_id = Activity_Main.MG.cityMap.get(GPS_areaName);
         }
         MyLog.i("GPS","获取到的最子集城市编号:" + Activity_Main.MG.GPS_city_id);
     }

@@ -499,7 +499,7 @@ public class Login_Activity extends Activity implements PPDataEvent {
                 AreaCode = Activity_Main.MG.Select_city_id;
                 MyLog.i("web新接口", "城市编码为空,使用记录的城市:" + Activity_Main.MG.Select_city + "编码:" + AreaCode);
             }
-            logOnProperty.put("areacode", Guide_Activity.GPS_city_id);
+            logOnProperty.put("areacode", Activity_Main.MG.GPS_city_id);
         }
 
         logOnProperty.put("IMEI", Activity_Main.MG.get_IMEI());
@@ -576,7 +576,7 @@ public class Login_Activity extends Activity implements PPDataEvent {
                 AreaCode = Activity_Main.MG.Select_city_id;
                 MyLog.i("web新接口", "城市编码为空,使用记录的城市:" + Activity_Main.MG.Select_city + "编码:" + AreaCode);
             }
-            logOnProperty.put("areacode", Guide_Activity.GPS_city_id);
+            logOnProperty.put("areacode", Activity_Main.MG.GPS_city_id);
         }
 
         logOnProperty.put("IMEI", Activity_Main.MG.get_IMEI());
@@ -651,7 +651,7 @@ public class Login_Activity extends Activity implements PPDataEvent {
                 AreaCode = Activity_Main.MG.Select_city_id;
                 MyLog.i("web新接口", "城市编码为空,使用记录的城市:" + Activity_Main.MG.Select_city + "编码:" + AreaCode);
             }
-            logOnProperty.put("areacode", Guide_Activity.GPS_city_id);
+            logOnProperty.put("areacode", Activity_Main.MG.GPS_city_id);
         }
 
         logOnProperty.put("IMEI", Activity_Main.MG.get_IMEI());

@@ -9,6 +9,10 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 public class StringEncryptionUtils {
 
 	/**
@@ -122,4 +126,14 @@ public class StringEncryptionUtils {
 			}
 		}
     }
+
+	/**
+	 * AES/CBC/PKCS5Padding 解密Base64密文
+	 */
+	public static String AESDecrypt(String content, String key, String iv) throws Exception {
+		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes("UTF-8"), "AES"),
+				new IvParameterSpec(iv.getBytes("UTF-8")));
+		return new String(cipher.doFinal(Base64.Base64Decoder.decodeToBytes(content)), "UTF-8");
+	}
 	}

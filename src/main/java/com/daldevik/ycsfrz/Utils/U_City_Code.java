@@ -120,6 +120,20 @@ public class U_City_Code {
 	}
 
 	/**
+	 * 把省、市、县的名称与代码放入 map (Method_General.cityMap)
+	 */
+	public void Get_cityMap(java.util.Map<String, String> map) {
+		for (Province_Module p : Province_l) {
+			map.put(p.Province.name, p.Province.code);
+			for (Municipal_Module m : p.Municipal_l) {
+				map.put(m.Municipal.name, m.Municipal.code);
+				for (County_Module c : m.County_l)
+					map.put(c.County.name, c.County.code);
+			}
+		}
+	}
+
+	/**
 	 * 根据城市代码返回城市名称
 	 * 
 	 * @param code 六位城市代码

@@ -30,7 +30,7 @@ public class Utils_WebAPI {
     Return_result Rr;
 
     public Handler mHandler_web_api;
-    public ZProgressHUD WebAPI_progressHUD;
+    public lw_ZProgressHUD WebAPI_progressHUD;
 
     // 设置请求方式
     String RequestMethod = "POST";
@@ -55,7 +55,7 @@ public class Utils_WebAPI {
         // The Handler built in implement() binds to the calling thread's Looper. So call this from
         // a thread with a Looper, usually the main thread; then the callback and dialog also run
         // there.
-        WebAPI_progressHUD = ZProgressHUD.getInstance(this.activity);
+        WebAPI_progressHUD = lw_ZProgressHUD.getInstance(this.activity);
         implement();
     }
 

@@ -40,7 +40,7 @@ public class Utils_newWebAPI {
     String str_result = "";
     public Handler mHandler_web_api;
     boolean progressHUD_k = true;
-    public ZProgressHUD WebAPI_progressHUD;                                                         //菊花
+    public lw_ZProgressHUD WebAPI_progressHUD;                                                         //菊花
     //===========================================================
     private static String appkey = "YOUR_APP_KEY";
     String token_platformID = "1";
@@ -59,7 +59,7 @@ public class Utils_newWebAPI {
     public void WebAPI_Request(Activity activity, Return_result resultCallback){
         this.activity = activity;
         this.Rr = resultCallback;
-        WebAPI_progressHUD = ZProgressHUD.getInstance(this.activity);
+        WebAPI_progressHUD = lw_ZProgressHUD.getInstance(this.activity);
         implement();
     }
     public interface Return_result{     //返回回调函数

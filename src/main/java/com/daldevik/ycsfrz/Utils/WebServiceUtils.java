@@ -1,18 +1,30 @@
 package com.daldevik.ycsfrz.Utils;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.ImageView;
+
 import com.daldevik.ycsfrz.MyLog;
+
+import org.w3c.dom.NodeList;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * webservice模拟请求
@@ -24,12 +36,158 @@ public class WebServiceUtils {
 	public static String web_url = "";
 	private static final ExecutorService executorService = Executors.newFixedThreadPool(3);
 
-	public interface WebServiceCallBack {
+	// 回调: 调用方覆写其中一种形式, 三种都会在主线程调用
+	public static abstract class WebServiceCallBack {
+		// 应答信封: soap:Envelope(三个命名空间属性) -> soap:Body -> 结果XML的根节点; 出错时为null
+		public void callBack(Element result) {
+		}
+
+		// 结果文本; 出错时为错误信息
+		public void callBack(String result) {
+		}
+
+		// 出错时result为null, error为错误信息
+		public void callBack(String remoteIP, String result, String error) {
+		}
 	}
 
-	public static void callWebService(String WebServiceUrl,
-									  String methodName, HashMap<String, String> params,
-									  WebServiceCallBack callBack) {
+	public static void callWebService(final String WebServiceUrl,
+									  final String methodName, final HashMap<String, String> params,
+									  final WebServiceCallBack callBack) {
+		web_url = WebServiceUrl;
+		web_methodName = methodName;
+		final Handler handler = new Handler(Looper.getMainLooper());
+		executorService.execute(new Runnable() {
+			@Override
+			public void run() {
+				String result = null;
+				String error = null;
+				Element envelope = null;
+				try {
+					result = soapCall(WebServiceUrl, methodName, params);
+				} catch (SoapFault e) {
+					error = e.getMessage();
+				} catch (ConnectException | SocketTimeoutException e) {
+					error = "连接超时";
+				} catch (Exception e) {
+					MyLog.i("webservice请求异常", e.toString());
+					error = "连接请求失败";
+				}
+				if (error == null) {
+					try {
+						envelope = new Element("soap:Envelope");
+						envelope.addProperty("xmlns:soap", "http://schemas.xmlsoap.org/soap/envelope/");
+						envelope.addProperty("xmlns:xsi", "http://www.w3.org/2001/XMLSchema-instance");
+						envelope.addProperty("xmlns:xsd", "http://www.w3.org/2001/XMLSchema");
+						Element body = new Element("soap:Body");
+						body.addChild(XmlUtil.xmlToElement(result));
+						envelope.addChild(body);
+					} catch (Exception e) {
+						envelope = null;
+					}
+				}
+				final String r = result, err = error;
+				final Element env = envelope;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						callBack.callBack(env);
+						callBack.callBack(err == null ? r : err);
+						callBack.callBack(WebServiceUrl, r, err);
+					}
+				});
+			}
+		});
+	}
+
+	private static class SoapFault extends Exception {
+		SoapFault(String faultstring) {
+			super(faultstring);
+		}
+	}
+
+	// SOAP 1.1 调用, 返回 <方法名Result> 的文本
+	private static String soapCall(String url, String methodName, Map<String, String> params) throws Exception {
+		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+				+ "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><");
+		sb.append(methodName).append(" xmlns=\"").append(NAMESPACE).append("\">");
+		for (Map.Entry<String, String> p : params.entrySet()) {
+			sb.append('<').append(p.getKey()).append('>').append(XmlUtil.escape(p.getValue()))
+					.append("</").append(p.getKey()).append('>');
+		}
+		sb.append("</").append(methodName).append("></soap:Body></soap:Envelope>");
+		byte[] body = sb.toString().getBytes("UTF-8");
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setRequestMethod("POST");
+		conn.setConnectTimeout(20000);
+		conn.setReadTimeout(20000);
+		conn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+		conn.setRequestProperty("SOAPAction", "\"" + NAMESPACE + methodName + "\"");
+		conn.setDoOutput(true);
+		OutputStream os = conn.getOutputStream();
+		os.write(body);
+		os.close();
+		int code = conn.getResponseCode();
+		InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
+		org.w3c.dom.Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+		conn.disconnect();
+		String fault = textOf(doc, "faultstring");
+		if (fault != null) {
+			throw new SoapFault(fault);
+		}
+		if (code != 200) {
+			throw new java.io.IOException("HTTP " + code);
+		}
+		String result = textOf(doc, methodName + "Result");
+		return result == null ? "" : result;
+	}
+
+	// 按本地名(忽略前缀)取第一个元素的文本
+	private static String textOf(org.w3c.dom.Document doc, String localName) {
+		NodeList all = doc.getElementsByTagName("*");
+		for (int i = 0; i < all.getLength(); i++) {
+			String name = all.item(i).getNodeName();
+			if (name.equals(localName) || name.endsWith(":" + localName)) {
+				return all.item(i).getTextContent();
+			}
+		}
+		return null;
+	}
+
+	// 取业务号ywh对应的原图(结果为图片的Base64), 显示到imageView并关闭进度框
+	public static void downloadImage(String ywh, String url, String methodName,
+									 final ImageView imageView, final lw_ZProgressHUD progressHUD) {
+		Element request = new Element("Request");
+		Element data = new Element("data");
+		data.addProperty("code", "downloadimage");
+		request.addChild(data);
+		Element no = new Element("no");
+		data.addChild(no);
+		Element e_ywh = new Element("ywh");
+		e_ywh.setNodeText(ywh);
+		no.addChild(e_ywh);
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("Xml", XmlUtil.elementToXml(request));
+		callWebService(url, methodName, map, new WebServiceCallBack() {
+			@Override
+			public void callBack(String remoteIP, String result, String error) {
+				Bitmap bitmap = null;
+				if (error == null) {
+					try {
+						byte[] b = Base64.Base64Decoder.decodeToBytes(result);
+						bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
+					} catch (IllegalArgumentException e) {
+						MyLog.i("图片解码失败", e.toString());
+					}
+				}
+				if (bitmap != null) {
+					imageView.setImageBitmap(bitmap);
+					progressHUD.dismiss();
+				} else {
+					progressHUD.dismissWithFailure();
+				}
+			}
+		});
 	}
 
 

@@ -140,21 +140,21 @@ public class lw_ImageFullScreenActivity extends lw_BaseActivity implements Gestu
                 Document doc = null;
                 try {
                     doc = DocumentHelper.parseText(s);
-                    com.daldevik.ycsfrz.Utils.Element rootElt = doc.getRootElement();
-                    com.daldevik.ycsfrz.Utils.Element result1 = rootElt.element("result");
-                    List<com.daldevik.ycsfrz.Utils.Element> results = result1.elements();
-                    for (com.daldevik.ycsfrz.Utils.Element e : results) {
+                    org.dom4j.Element rootElt = doc.getRootElement();
+                    org.dom4j.Element result1 = rootElt.element("result");
+                    List<org.dom4j.Element> results = result1.elements();
+                    for (org.dom4j.Element e : results) {
                         if (e.getName().equals("errorinformation")){
                             String s1 = e.getStringValue();
                             Toast.makeText(lw_ImageFullScreenActivity.this, s1, Toast.LENGTH_SHORT).show();
                         }
                     }
-                    com.daldevik.ycsfrz.Utils.Element data2 = rootElt.element("data");
-                    List<com.daldevik.ycsfrz.Utils.Element> datas = data2.elements();
-                    for (com.daldevik.ycsfrz.Utils.Element e : datas) {
+                    org.dom4j.Element data2 = rootElt.element("data");
+                    List<org.dom4j.Element> datas = data2.elements();
+                    for (org.dom4j.Element e : datas) {
                         if (e.getName().equals("no")) {
-                            List<com.daldevik.ycsfrz.Utils.Element> nos = e.elements();
-                            for (com.daldevik.ycsfrz.Utils.Element e2 : nos) {
+                            List<org.dom4j.Element> nos = e.elements();
+                            for (org.dom4j.Element e2 : nos) {
                                 if (e2.getName().equals("filedata")) {
                                     String ywh = e2.getText();
                                     WebServiceUtils.downloadImage(ywh, ipurl, methodName,imageView,progressHUD);

@@ -86,11 +86,11 @@ public class lw_PictureLotActivity extends lw_BaseActivity {
                 Document doc = null;
                 try {
                     doc = DocumentHelper.parseText(s);
-                    com.daldevik.ycsfrz.Utils.Element rootElt = doc.getRootElement();
-                    com.daldevik.ycsfrz.Utils.Element result1= rootElt.element("result");
-                    Iterator<com.daldevik.ycsfrz.Utils.Element> iterator = result1.elementIterator();
+                    org.dom4j.Element rootElt = doc.getRootElement();
+                    org.dom4j.Element result1= rootElt.element("result");
+                    Iterator<org.dom4j.Element> iterator = result1.elementIterator();
                     while (iterator.hasNext()) {
-                        com.daldevik.ycsfrz.Utils.Element e = (com.daldevik.ycsfrz.Utils.Element) iterator.next();
+                        org.dom4j.Element e = (org.dom4j.Element) iterator.next();
 
                         if (e.getName().equals("issuccessful")){
                             String s1 = e.getStringValue();

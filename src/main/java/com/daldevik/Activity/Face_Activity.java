@@ -64,7 +64,19 @@ import java.util.Vector;
  * Logs in to the PPData service, streams encoded camera frames to the peer over P2P UDP, and acts
  * on the prompts, sounds, resend requests and hints the peer sends back.
  */
-public class cs_Activity extends Activity implements PPDataEvent, Camera.PreviewCallback {
+public class Face_Activity extends Activity implements PPDataEvent, Camera.PreviewCallback {
+
+    /**
+     * Set by the callers before this screen starts: Land_ID 0 = staff check, 31 = ID entry,
+     * 32 = police check; rw 1 = register, 2 = check; switch_zzdj 1/2 = self registration step.
+     * With Land_ID 31/32 the check logs in for Login_name_temporary (the ID number just read or
+     * typed), else for the logged-in user. operations_l is the time the last check ended.
+     */
+    public static int Land_ID = 0;
+    public static int rw = 0;
+    public static int switch_zzdj = 0;
+    public static long operations_l = 0;
+    public static String Login_name_temporary = "";
 
 
     TextView text_main;
@@ -814,14 +826,14 @@ public class cs_Activity extends Activity implements PPDataEvent, Camera.Preview
                                 items[i] = Activity_Main.MG.csi_data.get(i).type_name;
                             }
 
-                            final AlertDialog dialog = new AlertDialog.Builder(cs_Activity.this)
+                            final AlertDialog dialog = new AlertDialog.Builder(Face_Activity.this)
                                     .setTitle("请选择社保类型")
                                     .setIcon(android.R.drawable.ic_dialog_info)
                                     .setSingleChoiceItems(items, Activity_Main.MG.Select_n, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             Activity_Main.MG.Select_n = which;
-                                            Toast.makeText(cs_Activity.this, Activity_Main.MG.csi_data.get(Activity_Main.MG.Select_n).type_name, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(Face_Activity.this, Activity_Main.MG.csi_data.get(Activity_Main.MG.Select_n).type_name, Toast.LENGTH_SHORT).show();
                                             Login_cloud(1);
                                             dialog.dismiss();
                                         }
@@ -902,7 +914,7 @@ public class cs_Activity extends Activity implements PPDataEvent, Camera.Preview
 
         MyLog.i("二层云执行登录", "用户:IP:" + Activity_Main.MG.csi_data.get(Activity_Main.MG.Select_n).IP_PPD_Server + "工作组:" + Activity_Main.MG.csi_data.get(Activity_Main.MG.Select_n).ACCOUNT_name + " 登陆标识:" + flag);
 
-        if (lPpSDK.Login(Activity_Main.MG.csi_data.get(Activity_Main.MG.Select_n).IP_PPD_Server, Activity_Main.MG.Port_PPD, Activity_Main.MG.csi_data.get(Activity_Main.MG.Select_n).ACCOUNT_name, Activity_Main.MG.csi_data.get(Activity_Main.MG.Select_n).ACCOUNT_PASSWORD, "", Activity_Main.MG.Local_IP, Activity_Main.MG.nSignType, new byte[1], flag) == true) {
+        if (lPpSDK.Login(Activity_Main.MG.csi_data.get(Activity_Main.MG.Select_n).IP_PPD_Server, Activity_Main.MG.Port_PPD, Activity_Main.MG.csi_data.get(Activity_Main.MG.Select_n).ACCOUNT_name, Activity_Main.MG.csi_data.get(Activity_Main.MG.Select_n).ACCOUNT_PASSWORD, ((Land_ID == 31 || Land_ID == 32) && Login_name_temporary.length() > 0) ? Login_name_temporary : Activity_Main.MG.get_Login_name(), Activity_Main.MG.Local_IP, Activity_Main.MG.nSignType, new byte[1], flag) == true) {
             Activity_Main.MG.T_login = System.currentTimeMillis();
             ((TextView) findViewById(R.id.text_ACCOUNT)).setText(Activity_Main.MG.csi_data.get(Activity_Main.MG.Select_n).type_name);
 
@@ -2434,7 +2446,7 @@ public class cs_Activity extends Activity implements PPDataEvent, Camera.Preview
     /**
      * MD5 over the whole array, returned as 32 uppercase hex characters.
      */
-    private static String getFileMD5(byte[] data) throws NoSuchAlgorithmException, IOException {
+    public static String getFileMD5(byte[] data) throws NoSuchAlgorithmException, IOException {
         MessageDigest md = MessageDigest.getInstance("MD5");
 
         md.update(data, 0, data.length);
@@ -2862,6 +2874,7 @@ public class cs_Activity extends Activity implements PPDataEvent, Camera.Preview
         } else if (text.indexOf("登记成功") >= 0) {
             S_n = 7;
             Check_s = "登记成功,";
+            operations_l = System.currentTimeMillis();
 
 
             if (Activity_Main.af_SoundPool.s_Current != 7) {
@@ -2890,6 +2903,7 @@ public class cs_Activity extends Activity implements PPDataEvent, Camera.Preview
         } else if (text.indexOf("核查成功") >= 0) {
             S_n = 23;
             Check_s = "核查成功,";
+            operations_l = System.currentTimeMillis();
             if (Activity_Main.af_SoundPool.s_Current != 23) {
                 Activity_Main.af_SoundPool.soundPool.stop(Activity_Main.af_SoundPool.s_n);
                 Activity_Main.af_SoundPool.s_Current = 23;

@@ -1,0 +1,24 @@
+package com.daldevik.ycsfrz.ccb;
+
+import java.util.Map;
+
+/**
+ * 支付宝 payV2 返回的结果表: resultStatus(9000 为支付成功)、result。
+ */
+public class PayResult {
+    private String resultStatus;
+    private String result;
+
+    public PayResult(Map<String, String> rawResult) {
+        resultStatus = rawResult.get("resultStatus");
+        result = rawResult.get("result");
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    public String getResult() {
+        return result;
+    }
+}
