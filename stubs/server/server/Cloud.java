@@ -140,7 +140,9 @@ final class Cloud {
                 // 该地区的模块; 送来 account ("a|b", 小写) 时只留这些账户的, 不送时为地区默认列表
                 String acc = "|" + j("account").toLowerCase() + "|";
                 List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
-                for (Map<String, Object> m : st.find("modules", "areacode", j("areacode")))
+                // 未选城市或城市无模块时, 为默认列表 (areacode 为空的行)
+                String area = st.find("modules", "areacode", j("areacode")).isEmpty() ? "" : j("areacode");
+                for (Map<String, Object> m : st.find("modules", "areacode", area))
                     if (j("account").isEmpty() || acc.contains("|" + s(m, "account").toLowerCase() + "|")) l.add(m);
                 return ok(Store.pick(l, "position,typename,account,code,name,icon"));
             }
