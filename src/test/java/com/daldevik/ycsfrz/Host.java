@@ -79,6 +79,13 @@ public class Host {
         return Activity_Main.main_Activity;
     }
 
+    /** Logs in the way a stored login does at start (Login_Activity.web_login) and waits for the accounts. */
+    public void login(String account, String password) throws Exception {
+        com.daldevik.Activity.Login_Activity.web_login(Activity_Main.main_Activity, account, password, "");
+        if (!until(() -> Activity_Main.MG.csi_data.size() > 0)) throw new AssertionError("login failed: " + texts());
+        run(1500);
+    }
+
     /** Runs the main looper for about ms of real time, starting and closing activities as the app asks. */
     public void run(long ms) throws Exception {
         for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
