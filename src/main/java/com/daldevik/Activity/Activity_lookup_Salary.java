@@ -348,12 +348,12 @@ public class Activity_lookup_Salary extends Activity {
                                     ConstraintLayout a_modular = (ConstraintLayout)view.findViewById(R.id.modular_modular);
                                     //值
                                     TextView dt_name1 = (TextView)view.findViewById(R.id.textView_modular_1);
-                                    // For example, "1500.0" becomes "1500". A missing key shows an
-                                    // empty amount.
-                                    String ss1=jsonObject.optString("wages").replace(".0", "");
+                                    // For example, "1500.0" becomes "1500" and "1500.05" stays. A
+                                    // missing key shows an empty amount.
+                                    String ss1=jsonObject.optString("wages").replaceAll("\\.0$", "");
                                     dt_name1.setText("发放养老金 : "+ss1+" 元");
                                     TextView dt_name2 = (TextView)view.findViewById(R.id.textView_modular_2);
-                                    String ss2=jsonObject.optString("btwages").replace(".0", "");
+                                    String ss2=jsonObject.optString("btwages").replaceAll("\\.0$", "");
                                     dt_name2.setText("养老金补贴 : "+ss2+" 元");
                                     TextView dt_time = (TextView)view.findViewById(R.id.textView_modular_time);
                                     dt_time.setText("时间 : "+tmp);

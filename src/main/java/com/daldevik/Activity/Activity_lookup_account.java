@@ -355,10 +355,8 @@ public class Activity_lookup_account extends Activity  implements MyScrollView.O
                                     // A missing "sjxs" key gives an empty string, so the row shows
                                     // a blank label rather than failing.
                                     String sjxs = json.optString("sjxs");
-                                    // optLong yields 0 for a missing or non-numeric value and
-                                    // drops any fraction, so 12.5 is shown as "12 元".
-                                    long grzh = json.optLong("grzh");
-                                    String je = grzh + " 元";
+                                    // The balance is shown as sent, cents included.
+                                    String je = json.optString("grzh") + " 元";
 
                                     TextView textView_modular_1 = (TextView) modular_intelligence.findViewById(R.id.textView_modular_1);
                                     textView_modular_1.setText(sjxs);

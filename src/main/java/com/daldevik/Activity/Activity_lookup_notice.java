@@ -471,7 +471,7 @@ public class Activity_lookup_notice extends Activity implements MyScrollView.OnS
                                         llt.addView(resource_Layout);
                                     }
                                     ((TextView) findViewById(R.id.textView_max_to)).setText("总计 : " + time_al.size() + " 条记录");
-                                    ((TextView) findViewById(R.id.textView_t_to)).setText(my_v.get(0).getTag().toString());
+                                    if (!my_v.isEmpty()) ((TextView) findViewById(R.id.textView_t_to)).setText(my_v.get(0).getTag().toString());
                                 }
                             }
                         }
