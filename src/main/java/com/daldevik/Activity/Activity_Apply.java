@@ -90,8 +90,8 @@ public class Activity_Apply extends Activity {
             public void onClick(View v) {
                 ET.clearFocus();
 
-                // Submission requires a non-empty reason and an image in every slot; otherwise
-                // nothing is sent.
+                // Submission requires a non-empty reason, an image in every slot and a chosen type;
+                // otherwise nothing is sent.
                 if (ET.getText().length() < 1) {
                     Toast.makeText(Activity_Main.main_Activity, "申请原因为空,请输入申请原因!!", Toast.LENGTH_SHORT).show();
                     return;
@@ -102,6 +102,10 @@ public class Activity_Apply extends Activity {
                         Toast.makeText(Activity_Main.main_Activity, "有申请材料为空,请添加申请材料!!", Toast.LENGTH_SHORT).show();
                         return;
                     }
+                }
+                if (type_n < 0) {
+                    Toast.makeText(Activity_Main.main_Activity, "没有选择申请类型!!", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 web_implement_c();

@@ -873,7 +873,7 @@ public class My_Button extends View implements View.OnClickListener {
                 if (!Select_n_judge()) {
                     return;
                 }
-                Activity_Main.main_Activity.A_switch(Activity_pay.class);
+                pay_Jump(Button_str, null);
             }
             break;
             case 10: {
