@@ -1,7 +1,6 @@
 package com.daldevik.ycsfrz;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.ccb.ccbnetpay.message.CcbPayResultListener;
 import com.daldevik.Activity.Activity_Apply;
 import com.daldevik.Activity.Activity_pay;
 import com.daldevik.Activity.Activity_pay_gr;
@@ -41,8 +41,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import javax.imageio.ImageIO;
-
-import com.ccb.ccbnetpay.message.CcbPayResultListener;
 
 import server.TestServer;
 
