@@ -33,7 +33,7 @@ final class Service {
     private int rc = 200;
     private String msg = "成功";
 
-    /** Reads <Request><data code='' group=''><no><k>v</k>...</no></data></Request>; the wrapper's name may be empty. */
+    /** Reads <Request><data code='' group=''><no><k>v</k>...</no></data></Request>: the fields are the leaves of <no>. */
     private Service(Store st, String xml, boolean soap) {
         this.st = st;
         this.soap = soap;
@@ -42,7 +42,8 @@ final class Service {
         if (d.find()) for (Matcher m = ATTR.matcher(d.group(1)); m.find(); ) a.put(m.group(1), TestServer.unesc(m.group(2)));
         code = String.valueOf(a.get("code"));
         group = String.valueOf(a.get("group"));
-        for (Matcher m = LEAF.matcher(xml); m.find(); )
+        Matcher f = Pattern.compile("<no>(.*)</no>", Pattern.DOTALL).matcher(xml);
+        for (Matcher m = LEAF.matcher(f.find() ? f.group(1) : ""); m.find(); )
             if (m.group(1) != null) no.put(m.group(1), TestServer.unesc(m.group(2)));
             else no.put(m.group(3), "");
     }
@@ -61,6 +62,9 @@ final class Service {
     /** The text inside <DynamicInvokeResult>. */
     static String soap(Store st, String xml) throws Exception {
         Service sv = new Service(st, xml, true);
+        Map<String, Object> a = st.one("accounts", "InsuranceAccount", sv.group);
+        // 账户服务已到期: 服务端异常, 以 soap:Fault 应答
+        if (a != null && Cloud.ended(a)) throw new IllegalStateException("服务已到期,请续费!");
         Object data = sv.run();
         if (data == Boolean.FALSE) return null;
         boolean ok = sv.rc == 200;

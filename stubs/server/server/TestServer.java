@@ -71,7 +71,15 @@ public final class TestServer {
             synchronized (store) {
                 if (path.endsWith("/webandroid.asmx")) {
                     type = "text/xml; charset=utf-8";
-                    out = soap(x.getRequestHeaders().getFirst("SOAPAction"), body);
+                    try {
+                        out = soap(x.getRequestHeaders().getFirst("SOAPAction"), body);
+                    } catch (Exception e) {
+                        // as ASMX does: HTTP 500 and a soap:Fault with the exception's message
+                        status = 500;
+                        out = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+                                + "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>" + esc(String.valueOf(e.getMessage()))
+                                + "</faultstring></soap:Fault></soap:Body></soap:Envelope>";
+                    }
                 } else if (path.startsWith("/api/")) {
                     Object r = Cloud.api(store, path, form(body));
                     out = r == null ? null : G.toJson(r);
