@@ -172,7 +172,7 @@ public class lw_SalaryActivity extends lw_BaseActivity {
                         if(dht!=null){dht.dismiss();}
                         data= gsonUtil.jsonObjectToObject(jsonObject.getJSONObject("Response").getJSONArray("data"),new TypeToken<ArrayList<salarybean>>() {});
                         if (data.size()>0)
-                        {}else{
+                        {recyclerView.setAdapter(new salary_Adapter(data, lw_SalaryActivity.this));}else{
                             list_null.setVisibility(View.VISIBLE);
                         }
 
