@@ -24,6 +24,7 @@ import com.daldevik.Activity.Face_Activity;
 import com.daldevik.ycsfrz.Activity_Main;
 import com.daldevik.ycsfrz.R;
 import com.daldevik.ycsfrz.Utils.ActionSheetDialog;
+import com.daldevik.ycsfrz.Utils.Base64.Base64Encoder;
 import com.daldevik.ycsfrz.Utils.Element;
 import com.daldevik.ycsfrz.Utils.GsonUtil;
 import com.daldevik.ycsfrz.Utils.ImageUtils;
@@ -242,6 +243,7 @@ public class lw_PictureMainActivity2 extends Activity implements View.OnClickLis
      */
     protected void initIdCardView()
     {
+        setContentView(R.layout.lw_picture_idcard);
         sfzzm = (ImageView) findViewById(R.id.sfz_zm_image);
         sfzfm = (ImageView) findViewById(R.id.sfz_fm_image);
         sqcl = (ImageView) findViewById(R.id.sfz_sqcl_image);
@@ -307,6 +309,9 @@ public class lw_PictureMainActivity2 extends Activity implements View.OnClickLis
                     if (!"".equals(edit_text_sqcl)){
                         // The same Intent field is reused on each submit. setClass only replaces
                         // its target.
+                        application = data.get(0);
+                        sqclbytestring = Base64Encoder.encode(image_b3, false);
+                        sqclbytestringshort = Base64Encoder.encode(sqtp, false);
                         startActivity(intent.setClass(lw_PictureMainActivity2.this, lw_PictureLotActivity.class));
                     }else{
                         buttonlotimage.setEnabled(true);
@@ -353,6 +358,7 @@ public class lw_PictureMainActivity2 extends Activity implements View.OnClickLis
      */
     protected void initRemoteView()
     {
+        setContentView(R.layout.lw_picture_remote);
         sfzfm = (ImageView) findViewById(R.id.sfz_fm_image);
         sqcl = (ImageView) findViewById(R.id.sfz_sqcl_image);
         sfzfmbutton = (Button) findViewById(R.id.sfz_fm_button);
@@ -396,6 +402,9 @@ public class lw_PictureMainActivity2 extends Activity implements View.OnClickLis
                     }
                     edit_text_sqcl = ((EditText)findViewById(R.id.idcard_sqcl_explain)).getText().toString();
                     if (!"".equals(edit_text_sqcl)){
+                        application = data.get(0);
+                        sqclbytestring = Base64Encoder.encode(image_b3, false);
+                        sqclbytestringshort = Base64Encoder.encode(sqtp, false);
                         startActivity(intent.setClass(lw_PictureMainActivity2.this, lw_PictureLotActivity.class));
                     }else{
                         buttonlotimage.setEnabled(true);
