@@ -67,7 +67,7 @@ public class lw_ApplicationSingleImageActivity extends lw_BaseActivity {
         ele_no.addChild(ele_filepath);
 
         Element ele_filedata = new Element("filedata");
-        ele_filedata.setNodeText(lw_ApplicationRecordActivity.singimageposition + "");
+        ele_filedata.setNodeText(lw_ApplicationImageActivity.holderposition + "");
         ele_no.addChild(ele_filedata);
 
         Element ele_filesrcdata = new Element("filesrcdata");
