@@ -109,7 +109,7 @@ public class lw_SmsReadActivity2 extends lw_BaseActivity {
         child.addProperty("code", "update_sms_message");
         child.addProperty("group", Activity_Main.MG.get_ACCOUNT_name());
         xmlData.addChild(child);
-        Element data = new Element("");
+        Element data = new Element("no");
         child.addChild(data);
         Element receiveuser = new Element("receiveuser");
         receiveuser.setNodeText(Activity_Main.MG.get_Login_name());
@@ -139,7 +139,7 @@ public class lw_SmsReadActivity2 extends lw_BaseActivity {
         if (StringEncryptionUtils.readFileToString(file) != null){
             // 解密
             String txt = StringEncryptionUtils.JM(StringEncryptionUtils.readFileToString(file));
-            String[] weChat = txt.split("");
+            String[] weChat = txt.split("\n");
             if (weChat.length !=0 && txt != null){
                 for (l=0 ; l<weChat.length ; l++){
                     datatemp = gsonUtil.jsonToArrayList(weChat[l], message_record.class);
@@ -147,7 +147,7 @@ public class lw_SmsReadActivity2 extends lw_BaseActivity {
                 }
             }
         }else {
-            dataread = null;
+            dataread = new ArrayList<>();
         }
 
 
@@ -155,7 +155,7 @@ public class lw_SmsReadActivity2 extends lw_BaseActivity {
             // 加密后追加保存
             if (decrypted != null && !decrypted.contains("reason") && !decrypted.contains("没有找到您要的相关数据")) {
                 FileWriter fw = new FileWriter(file, true);
-                fw.write(StringEncryptionUtils.KL(decrypted + ""));
+                fw.write(StringEncryptionUtils.KL(decrypted + "\n"));
                 fw.flush();
                 fw.close();
             }
@@ -345,7 +345,7 @@ public class lw_SmsReadActivity2 extends lw_BaseActivity {
         child.addProperty("code", "select_message");
         child.addProperty("group", Activity_Main.MG.get_ACCOUNT_name());
         xmlData.addChild(child);
-        Element data = new Element("");
+        Element data = new Element("no");
         child.addChild(data);
         Element receiveuser = new Element("receiveuser");
         receiveuser.setNodeText(Activity_Main.MG.get_Login_name());

@@ -58,7 +58,7 @@ public class lw_TxtLog {
         child.addProperty("code", "errorlog_upload");
         child.addProperty("group", Activity_Main.MG.get_ACCOUNT_name());
         xmlData.addChild(child);
-        Element data = new Element("");
+        Element data = new Element("no");
         child.addChild(data);
         Element filename = new Element("filename");
         filename.setNodeText(UserHistory_filename[0]);
