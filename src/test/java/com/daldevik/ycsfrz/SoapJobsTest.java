@@ -54,7 +54,6 @@ import server.TestServer;
 @RunWith(RobolectricTestRunner.class)
 public class SoapJobsTest {
 
-
     /** 相机或裁剪程序: 把一张图片(JPEG)写到uri (file: 或本应用 FileProvider 的 external/files 路径) */
     static void picture(Activity a, Uri to, int color, int w) throws Exception {
         Bitmap b = Bitmap.createBitmap(w, 300, Bitmap.Config.ARGB_8888);
