@@ -1,7 +1,11 @@
 /* Stand-in for libPPData (com.galviro.ppdata.PPDataSDK): a P2P cloud where every call succeeds,
- * login and user list are answered through the Java callbacks registered by RegEvent, data sent
- * goes nowhere and no operator joins by itself. */
+ * login and user list are answered through the Java callbacks registered by RegEvent and no
+ * operator joins by itself. What the far end would receive goes to the file named by the system
+ * property "ppdata.log" when it is set (else nowhere): per call a tag byte ('L' login, 'D' data,
+ * 'O' logout), an int (login: its type; data: the channel), an int length and the bytes (login:
+ * "account|password|person"), ints in the machine's (little-endian) order. */
 #include <jni.h>
+#include <stdio.h>
 #include <string.h>
 
 #define CB_EVENT_LOGIN 2
@@ -14,6 +18,24 @@ static jmethodID cb(JNIEnv *env, jobject thiz, int ev)
 {
     if (!cb_name[ev][0]) return NULL;
     return (*env)->GetMethodID(env, (*env)->GetObjectClass(env, thiz), cb_name[ev], cb_sig[ev]);
+}
+
+static void log_rec(JNIEnv *env, char tag, jint n, const void *b, jint len)
+{
+    jclass sys = (*env)->FindClass(env, "java/lang/System");
+    jmethodID gp = (*env)->GetStaticMethodID(env, sys, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
+    jstring p = (*env)->CallStaticObjectMethod(env, sys, gp, (*env)->NewStringUTF(env, "ppdata.log"));
+    if (!p) return;
+    const char *f = (*env)->GetStringUTFChars(env, p, NULL);
+    FILE *o = fopen(f, "ab");
+    if (o) {
+        fputc(tag, o);
+        fwrite(&n, 4, 1, o);
+        fwrite(&len, 4, 1, o);
+        fwrite(b, 1, len, o);
+        fclose(o);
+    }
+    (*env)->ReleaseStringUTFChars(env, p, f);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_galviro_ppdata_PPDataSDK_RegSDK(JNIEnv *env, jobject thiz, jstring type, jstring key)
@@ -39,6 +61,14 @@ JNIEXPORT jboolean JNICALL Java_com_galviro_ppdata_PPDataSDK_Uninitialize(JNIEnv
 JNIEXPORT jboolean JNICALL Java_com_galviro_ppdata_PPDataSDK_Login(JNIEnv *env, jobject thiz, jstring server, jint appId,
         jstring user, jstring pass, jstring authorize, jstring mac, jint devType, jbyteArray data, jint size)
 {
+    char rec[512];
+    const char *u = (*env)->GetStringUTFChars(env, user, NULL), *pw = (*env)->GetStringUTFChars(env, pass, NULL),
+            *id = (*env)->GetStringUTFChars(env, authorize, NULL);
+    snprintf(rec, sizeof rec, "%s|%s|%s", u, pw, id);
+    (*env)->ReleaseStringUTFChars(env, user, u);
+    (*env)->ReleaseStringUTFChars(env, pass, pw);
+    (*env)->ReleaseStringUTFChars(env, authorize, id);
+    log_rec(env, 'L', size, rec, strlen(rec));
     jmethodID m = cb(env, thiz, CB_EVENT_LOGIN);
     if (m) (*env)->CallVoidMethod(env, thiz, m, 0, (*env)->NewByteArray(env, 0), 0);
     return JNI_TRUE;
@@ -54,11 +84,19 @@ JNIEXPORT jboolean JNICALL Java_com_galviro_ppdata_PPDataSDK_GetUserList(JNIEnv 
 }
 
 JNIEXPORT jboolean JNICALL Java_com_galviro_ppdata_PPDataSDK_Logout(JNIEnv *env, jobject thiz)
-{ return JNI_TRUE; }
+{
+    log_rec(env, 'O', 0, "", 0);
+    return JNI_TRUE;
+}
 
 JNIEXPORT jboolean JNICALL Java_com_galviro_ppdata_PPDataSDK_P2PUdpDisconnect(JNIEnv *env, jobject thiz, jint idx)
 { return JNI_TRUE; }
 
 JNIEXPORT jboolean JNICALL Java_com_galviro_ppdata_PPDataSDK_P2PUdpData(JNIEnv *env, jobject thiz, jint idx, jint sn,
         jbyteArray data, jint size, jboolean pack, jboolean resend)
-{ return JNI_TRUE; }
+{
+    jbyte *b = (*env)->GetByteArrayElements(env, data, NULL);
+    log_rec(env, 'D', sn, b, size);
+    (*env)->ReleaseByteArrayElements(env, data, b, JNI_ABORT);
+    return JNI_TRUE;
+}

@@ -2285,8 +2285,8 @@ public class Face_Activity extends Activity implements PPDataEvent, Camera.Previ
 
     /**
      * Crops the preview into b_temp, then rotates into async: 90 degrees for RotateFlag 1, 270 for
-     * -1. After rotation the frame is s_Height wide and s_Width tall. For RotateFlag 0 neither
-     * rotation runs and async is not written.
+     * -1. After rotation the frame is s_Height wide and s_Width tall. For RotateFlag 0 the crop is
+     * copied as it is.
      */
     private void YUV420spProcess(byte[] data, int width, int height, byte[] async, int s_Width, int s_Height, int RotateFlag) {
 
@@ -2303,6 +2303,8 @@ public class Face_Activity extends Activity implements PPDataEvent, Camera.Previ
                     YUV420sp90(b_temp, async, s_Width, s_Height);
                 } else if (RotateFlag == -1) {
                     YUV420sp270(b_temp, async, s_Width, s_Height);
+                } else {
+                    System.arraycopy(b_temp, 0, async, 0, b_temp.length);
                 }
                 break;
 
@@ -2408,7 +2410,7 @@ public class Face_Activity extends Activity implements PPDataEvent, Camera.Previ
         int k = 0;
         for (int i = 0; i < w; i++) {
             for (int j = 0; j < h; j++) {
-                dst[k++] = src[w - i + w * j];
+                dst[k++] = src[w - 1 - i + w * j];
             }
         }
         for (int i = 0; i < w; i += 2) {
