@@ -592,8 +592,8 @@ public class Activity_sfzrz extends Activity implements PPDataEvent, Camera.Prev
         int num = Camera.getNumberOfCameras();
         for (int i = 0; i < num; i++) {
             Camera.getCameraInfo(i, info);
-            if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
-                cameraId = info.facing;
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK && open_Camera.trim().length() == 0) {
+                cameraId = i;
             }
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

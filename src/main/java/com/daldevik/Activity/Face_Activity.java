@@ -69,14 +69,17 @@ public class Face_Activity extends Activity implements PPDataEvent, Camera.Previ
     /**
      * Set by the callers before this screen starts: Land_ID 0 = staff check, 31 = ID entry,
      * 32 = police check; rw 1 = register, 2 = check; switch_zzdj 1/2 = self registration step.
-     * With Land_ID 31/32 the check logs in for Login_name_temporary (the ID number just read or
-     * typed), else for the logged-in user. operations_l is the time the last check ended.
+     * The check logs in for Login_name_temporary (the ID number just read or typed for another
+     * person, taken once) when it is set, else for the logged-in user. operations_l is the time
+     * the last check ended.
      */
     public static int Land_ID = 0;
     public static int rw = 0;
     public static int switch_zzdj = 0;
     public static long operations_l = 0;
     public static String Login_name_temporary = "";
+    // ID number of the person this check is for
+    private String Login_name = "";
 
 
     TextView text_main;
@@ -317,6 +320,9 @@ public class Face_Activity extends Activity implements PPDataEvent, Camera.Previ
         MyLog.i("PPD初始化注册", "注册结果: " + ((bOK) ? "成功" : "失败"));
 
         Activity_Main.MG.GetCurrentNetType(this);
+
+        Login_name = Login_name_temporary.length() > 0 ? Login_name_temporary : Activity_Main.MG.get_Login_name();
+        Login_name_temporary = "";
 
         // The account choice appears 3 s later, on the main thread.
         select_ACCOUNT();
@@ -914,7 +920,7 @@ public class Face_Activity extends Activity implements PPDataEvent, Camera.Previ
 
         MyLog.i("二层云执行登录", "用户:IP:" + Activity_Main.MG.csi_data.get(Activity_Main.MG.Select_n).IP_PPD_Server + "工作组:" + Activity_Main.MG.csi_data.get(Activity_Main.MG.Select_n).ACCOUNT_name + " 登陆标识:" + flag);
 
-        if (lPpSDK.Login(Activity_Main.MG.csi_data.get(Activity_Main.MG.Select_n).IP_PPD_Server, Activity_Main.MG.Port_PPD, Activity_Main.MG.csi_data.get(Activity_Main.MG.Select_n).ACCOUNT_name, Activity_Main.MG.csi_data.get(Activity_Main.MG.Select_n).ACCOUNT_PASSWORD, ((Land_ID == 31 || Land_ID == 32) && Login_name_temporary.length() > 0) ? Login_name_temporary : Activity_Main.MG.get_Login_name(), Activity_Main.MG.Local_IP, Activity_Main.MG.nSignType, new byte[1], flag) == true) {
+        if (lPpSDK.Login(Activity_Main.MG.csi_data.get(Activity_Main.MG.Select_n).IP_PPD_Server, Activity_Main.MG.Port_PPD, Activity_Main.MG.csi_data.get(Activity_Main.MG.Select_n).ACCOUNT_name, Activity_Main.MG.csi_data.get(Activity_Main.MG.Select_n).ACCOUNT_PASSWORD, Login_name, Activity_Main.MG.Local_IP, Activity_Main.MG.nSignType, new byte[1], flag) == true) {
             Activity_Main.MG.T_login = System.currentTimeMillis();
             ((TextView) findViewById(R.id.text_ACCOUNT)).setText(Activity_Main.MG.csi_data.get(Activity_Main.MG.Select_n).type_name);
 

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.blankj.utilcode.util.EncryptUtils;
 import com.daldevik.Activity.Activity_phone_number;
+import com.daldevik.Activity.Face_Activity;
 import com.daldevik.Activity.myapp;
 import com.daldevik.ycsfrz.Utils.BaseDto;
 import com.daldevik.ycsfrz.Utils.IDCard;
@@ -435,6 +436,7 @@ public class Method_General {
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface d, int which) {
                         input_phone_sfz = "";
+                        Face_Activity.Login_name_temporary = "";
                     }
                 }).create();
         dialog.setCanceledOnTouchOutside(false);

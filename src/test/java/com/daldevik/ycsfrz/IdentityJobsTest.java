@@ -15,6 +15,7 @@ import android.media.MediaFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
@@ -52,6 +53,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -88,6 +90,7 @@ public class IdentityJobsTest {
         ReflectionHelpers.setField(ni, "mTypeName", "MOBILE");
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ni);
         host = new Host();
+        Face_Activity.operations_l = 0; // no check has just ended
     }
 
     @Test
@@ -101,11 +104,8 @@ public class IdentityJobsTest {
         Face_Activity face = host.top();
         Camera front = surface(face);
         // several accounts: the user picks one, and the check logs in with its credentials for this user
-        assertTrue(host.until(() -> dialog() != null && "请选择社保类型".equals(shadowOf(dialog()).getTitle())));
+        assertEquals("L1 BJ01|aaaa|" + ZHANG, faceLogin());
         assertEquals(2, shadowOf(dialog()).getItems().length);
-        shadowOf(dialog()).clickOnItem(Activity_Main.MG.Select_n);
-        assertTrue(host.until(() -> host.texts().contains("登录成功")));
-        assertEquals("L1 BJ01|aaaa|" + ZHANG, rec(sent().get(0)));
         cloud().OnUserListEvent_JavaCB(3, new byte[3], new String[]{"RCSERVER01", "u1", "u2"});
         assertTrue(host.until(() -> host.texts().contains("您当前排在第3位，请耐心等待。")));
         cloud().OnUserOfflineEvent_JavaCB("u1");
@@ -149,7 +149,183 @@ public class IdentityJobsTest {
         assertEquals("您已核查成功,请等待下次通知...", shadowOf(dialog()).getMessage().toString());
     }
 
+    @Test
+    public void idCardByCameraIsUploadedAndThePassGoesOnToTheFaceCheck() throws Exception {
+        // 张三 is not yet registered nor ID-checked in 北京: 自助登记 starts with the ID card by camera
+        Map<String, Object> p = TestServer.store().one("persons", "IdCard", ZHANG, "account", "BJ01");
+        p.put("return_value", "0");
+        p.put("idcardverify", "0");
+        host.start();
+        host.login(ZHANG, "123456");
+        My_Button.Button_Click(14, "自助登记");
+        assertTrue(host.until(() -> host.top() instanceof Activity_sfzrz));
+        Activity_sfzrz s = host.top();
+        click(dialog(), DialogInterface.BUTTON_POSITIVE); // the help
+        shadowOf(surface(s)).invokePreviewCallback(frame());
+        assertTrue(host.until(() -> host.texts().contains("正在排队中，请耐心等待。")));
+        assertEquals("L33 BJ01|aaaa|" + ZHANG, rec(sent().get(0)));
+        cloud().OnP2PConnectedEvent_JavaCB(0, 1, 0);
+        assertTrue(host.until(() -> host.texts().contains("连接成功") && s.findViewById(R.id.imageButton_sfz_pzrz).isShown()));
+        s.findViewById(R.id.imageButton_sfz_pzrz).performClick();
+        assertEquals("尺寸:640×480 大小:460800", shadowOf(dialog()).getMessage().toString());
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        // on channel 4: the MD5 of the rest, the type 1, the photo as JPEG
+        byte[] u = last('D', 4);
+        assertEquals(Face_Activity.getFileMD5(Arrays.copyOfRange(u, 32, u.length)), new String(u, 0, 32, "US-ASCII"));
+        assertEquals(1, ByteBuffer.wrap(u, 32, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
+        assertTrue(u.length > 40);
+        say(1, "1&请稍候|88&身份证认证成功");
+        assertEquals(1, Activity_Main.MG.csi_data.get(Activity_Main.MG.Select_n).idcardverify);
+        assertEquals("身份证认证成功", shadowOf(dialog()).getMessage().toString());
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        // on to the police face check, for the logged-in user
+        assertTrue(host.until(() -> host.top() instanceof Face_Activity));
+        assertEquals(32, Face_Activity.Land_ID);
+        assertEquals("L1 BJ01|aaaa|" + ZHANG, faceLogin());
+    }
+
+    @Test
+    public void staffRegistrationReadsTheCardAndChecksItsHolder() throws Exception {
+        host.start();
+        host.login(ZHANG, "123456");
+        Activity_Main.MG.BR = true;
+        My_Button.Button_Click(11, "工作人员登记");
+        assertTrue(host.until(() -> host.top() instanceof Activity_sfzrz_BR));
+        Activity_sfzrz_BR r = host.top();
+        // no card on the reader
+        r.findViewById(R.id.button2_scj_dq).performClick();
+        assertTrue(host.until(() -> "获取身份证信息失败,读卡失败,请放卡!".equals(ShadowToast.getTextOfLatestToast())));
+        card();
+        host.run(3000);
+        r.findViewById(R.id.button2_scj_dq).performClick();
+        assertTrue(host.until(() -> host.texts().contains("正在排队中，请耐心等待。")));
+        String text = ((TextView) r.findViewById(R.id.textView39)).getText().toString();
+        assertTrue(text, text.startsWith("姓名:赵丽\n性别:女\n") && text.contains("身份证号码:" + ZHAO + "\n"));
+        assertTrue(((android.widget.ImageView) r.findViewById(R.id.imageView12)).getDrawable() != null);
+        assertEquals("L33 BJ01|aaaa|" + ZHAO, rec(sent().get(0)));
+        // the operator connects: the card goes up on channel 4, type 2
+        cloud().OnP2PConnectedEvent_JavaCB(0, 1, 0);
+        host.run(300);
+        ByteBuffer u = ByteBuffer.wrap(last('D', 4)).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(Face_Activity.getFileMD5(Arrays.copyOfRange(u.array(), 32, u.limit())), new String(u.array(), 0, 32, "US-ASCII"));
+        u.position(32);
+        assertEquals(2, u.getInt());
+        byte[] t = new byte[u.getInt()];
+        u.get(t);
+        assertEquals(text, new String(t, StandardCharsets.UTF_8));
+        assertTrue(u.remaining() > 0);
+        say(1, "88&已通过");
+        assertTrue(host.until(() -> host.top() instanceof Activity_Main));
+        // the card holder's phone, then the face check of the card holder
+        phone("13900000009");
+        assertTrue(host.until(() -> host.top() instanceof Face_Activity));
+        assertEquals(32, Face_Activity.Land_ID);
+        assertEquals("L1 BJ01|aaaa|" + ZHAO, faceLogin());
+    }
+
+    @Test
+    public void staffReviewTakesTheCardOrATypedNumber() throws Exception {
+        host.start();
+        host.login(ZHANG, "123456");
+        Activity_Main.MG.BR = true;
+        My_Button.Button_Click(12, "工作人员审核");
+        assertTrue(host.until(() -> host.top() instanceof Activity_getsfz_BR));
+        // typed instead: a wrong number is refused and the dialog stays
+        host.top().findViewById(R.id.button2_scj_dq2).performClick();
+        host.run(300);
+        AlertDialog d = dialog();
+        type(d, "110101196001011234");
+        assertEquals("输入的身份证号码格式不正确", ShadowToast.getTextOfLatestToast());
+        assertTrue(d.isShowing());
+        // a right one: the person's state is checked, then the phone is asked; the staff gives up there
+        type(d, ZHAO);
+        assertTrue(host.until(() -> dialog() != d));
+        assertEquals("请输入手机号码", shadowOf(dialog()).getMessage().toString());
+        click(dialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("", Face_Activity.Login_name_temporary); // a check after this is the user's own again
+        // read from the card: the holder's state is checked, then the phone and the face check of the holder
+        card();
+        host.run(2000);
+        My_Button.Button_Click(12, "工作人员审核");
+        assertTrue(host.until(() -> host.top() instanceof Activity_getsfz_BR));
+        host.top().findViewById(R.id.button2_scj_dq).performClick();
+        assertTrue(host.until(() -> host.top() instanceof Activity_Main && dialog() != null && "请输入手机号码".equals(shadowOf(dialog()).getMessage().toString())));
+        phone("13900000009");
+        assertTrue(host.until(() -> host.top() instanceof Face_Activity));
+        Face_Activity f = host.top();
+        assertEquals("L1 BJ01|aaaa|" + ZHAO, faceLogin());
+        // back leaves the check and logs out
+        f.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(host.until(() -> host.top() instanceof Activity_Main));
+        assertEquals('O', sent().get(sent().size() - 1)[0]);
+    }
+
+    @Test
+    public void idCardScreenKeepsTheChosenCameraAndShowsLoginFailures() throws Exception {
+        TestServer.store().one("persons", "IdCard", ZHANG, "account", "BJ01").put("return_value", "0");
+        host.start();
+        host.login(ZHANG, "123456");
+        My_Button.Button_Click(15, "身份证认证");
+        assertTrue(host.until(() -> host.top() instanceof Activity_sfzrz));
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        surface(host.top());
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        host.top().findViewById(R.id.imageButton_sfz_zhsxt).performClick();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        // pay paused (code 10): the user may go on after a 5 s countdown, logging in again with type 2
+        byte[] t = "本月待遇暂停".getBytes("GBK");
+        byte[] x = ByteBuffer.allocate(4 + t.length).order(ByteOrder.LITTLE_ENDIAN).putInt(10).put(t).array();
+        cloud().OnLoginEvent_JavaCB(0, x, x.length);
+        host.run(300);
+        AlertDialog d = dialog();
+        assertEquals("人员工资已暂停发放\n本月待遇暂停", shadowOf(d).getMessage().toString());
+        android.widget.Button go = d.getButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(!go.isEnabled());
+        assertTrue(host.until(() -> go.isEnabled() && "继续".equals(go.getText().toString())));
+        click(d, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(host.until(() -> rec(sent().get(sent().size() - 1)).startsWith("L2 BJ01|aaaa|" + ZHANG)));
+        // too many users online: the screen says so and closes
+        cloud().OnLoginEvent_JavaCB(-4, new byte[0], 0);
+        host.run(300);
+        assertEquals("登录失败--在线用户数过多,请稍后再试!", shadowOf(dialog()).getMessage().toString());
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(host.until(() -> host.top() instanceof Activity_Main));
+        // next time the screen opens the camera chosen last
+        host.run(1500);
+        My_Button.Button_Click(15, "身份证认证");
+        assertTrue(host.until(() -> host.top() instanceof Activity_sfzrz));
+        surface(host.top());
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+    }
+
     // ---------------------------------------------------------------------------------------------
+
+    /** The face check's account choice: the user takes the current one; returns the login the cloud saw. */
+    String faceLogin() throws Exception {
+        assertTrue(host.until(() -> dialog() != null && "请选择社保类型".equals(shadowOf(dialog()).getTitle())));
+        shadowOf(dialog()).clickOnItem(Activity_Main.MG.Select_n);
+        assertTrue(host.until(() -> host.texts().contains("登录成功")));
+        return rec(sent().get(sent().size() - 1));
+    }
+
+    /** A card on the reader: 赵丽's, with a small photo. */
+    void card() throws Exception {
+        ImageIO.write(new BufferedImage(102, 126, BufferedImage.TYPE_INT_RGB), "jpg", new File("target/card.jpg"));
+        Files.write(cardFile.toPath(), ("name=赵丽\nsex=女\nethnicity=汉\nbirth=19850505\naddress=北京市西城区\ncardNo=" + ZHAO
+                + "\nauthority=北京市公安局西城分局\nperiod=2015.01.01-2035.01.01\nphoto=card.jpg\n").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("senter.card.file", cardFile.getPath());
+    }
+
+    /** Types into the input dialog (ID number or phone) and confirms. */
+    void type(AlertDialog d, String s) throws Exception {
+        ((EditText) shadowOf(d).getView()).setText(s);
+        click(d, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    void phone(String s) throws Exception {
+        assertTrue(host.until(() -> dialog() != null && "请输入手机号码".equals(shadowOf(dialog()).getMessage().toString())));
+        type(dialog(), s);
+    }
 
     /** The operator's P2PSDK: the one the screen registered with the application. */
     static PPDataSDK cloud() throws Exception {
