@@ -14,6 +14,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -90,7 +91,9 @@ public class IdentityJobsTest {
         ReflectionHelpers.setField(ni, "mTypeName", "MOBILE");
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ni);
         host = new Host();
-        Face_Activity.operations_l = 0; // no check has just ended
+        // statics a previous run may leave: no check has just ended, no other person is waiting
+        Face_Activity.operations_l = 0;
+        Face_Activity.Login_name_temporary = "";
     }
 
     @Test
@@ -124,6 +127,14 @@ public class IdentityJobsTest {
         assertEquals(3, Activity_Main.af_SoundPool.s_Current);
         shadowOf(front).invokePreviewCallback(frame());
         assertFrame(last('D', 3), 1, 0);
+        say(4, "sjboson"); // the face frame, and hints
+        say(5, "光线不足");
+        assertTrue(host.texts().contains("请将头像放入镜框内\n光线不足\n"));
+        byte[] voice = {82, 73, 70, 70, 1, 2, 3};
+        cloud().OnP2PDataArrivedEvent_JavaCB(0, 2, 0, 0, 0, voice, voice.length);
+        host.run(300);
+        assertArrayEquals(voice, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "ts.rs").toPath()));
+        assertEquals(88, Activity_Main.af_SoundPool.s_Current);
         // turned to landscape, the user switches to the back camera: frames go out unrotated
         RuntimeEnvironment.setQualifiers("+land");
         face.findViewById(R.id.face_switch_camera).performClick();
@@ -310,7 +321,9 @@ public class IdentityJobsTest {
 
     /** A card on the reader: 赵丽's, with a small photo. */
     void card() throws Exception {
-        ImageIO.write(new BufferedImage(102, 126, BufferedImage.TYPE_INT_RGB), "jpg", new File("target/card.jpg"));
+        BufferedImage photo = new BufferedImage(102, 126, BufferedImage.TYPE_INT_RGB);
+        photo.getGraphics().fillOval(20, 15, 62, 80);
+        ImageIO.write(photo, "jpg", new File("target/card.jpg"));
         Files.write(cardFile.toPath(), ("name=赵丽\nsex=女\nethnicity=汉\nbirth=19850505\naddress=北京市西城区\ncardNo=" + ZHAO
                 + "\nauthority=北京市公安局西城分局\nperiod=2015.01.01-2035.01.01\nphoto=card.jpg\n").getBytes(StandardCharsets.UTF_8));
         System.setProperty("senter.card.file", cardFile.getPath());
