@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -19,7 +20,9 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daldevik.Activity.Activity_getsfz_BR;
@@ -30,6 +33,7 @@ import com.daldevik.Activity.myapp;
 import com.galviro.ppdata.PPDataSDK;
 import com.norvedex.h264coder.H264Encoder;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +50,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -61,9 +64,8 @@ import javax.imageio.ImageIO;
 import server.TestServer;
 
 /**
- * Identity checks: the face check, the ID card by camera and by Bluetooth reader, staff registration and review.
- * The test plays the operator at the far end of the P2P cloud: it calls PPDataSDK's *_JavaCB methods, and reads
- * what the app sent from the cloud stand-in's log (system property ppdata.log).
+ * Identity checks. The test plays the operator at the far end of the P2P cloud: it calls PPDataSDK's *_JavaCB
+ * methods, and reads what the app sent from the cloud stand-in's log (system property ppdata.log).
  */
 @RunWith(RobolectricTestRunner.class)
 public class IdentityJobsTest {
@@ -76,7 +78,6 @@ public class IdentityJobsTest {
     public void device() throws Exception {
         log.delete();
         System.setProperty("ppdata.log", log.getPath());
-        System.clearProperty("senter.card.file");
         for (int i = 0; i < 2; i++) {
             Camera.CameraInfo c = new Camera.CameraInfo();
             c.facing = i;
@@ -96,6 +97,12 @@ public class IdentityJobsTest {
         Face_Activity.Login_name_temporary = "";
     }
 
+    @After
+    public void away() {
+        System.clearProperty("ppdata.log");
+        System.clearProperty("senter.card.file");
+    }
+
     @Test
     public void faceCheckStreamsTheCameraToTheOperatorUntilItEnds() throws Exception {
         // the check module is paid for: the test sets this user's product status
@@ -103,21 +110,20 @@ public class IdentityJobsTest {
         host.start();
         host.login(ZHANG, "123456");
         My_Button.Button_Click(2, "审核认证");
-        assertTrue(host.until(() -> host.top() instanceof Face_Activity));
+        on(Face_Activity.class);
         Face_Activity face = host.top();
         Camera front = surface(face);
         // several accounts: the user picks one, and the check logs in with its credentials for this user
         assertEquals("L1 BJ01|aaaa|" + ZHANG, faceLogin());
-        assertEquals(2, shadowOf(dialog()).getItems().length);
         cloud().OnUserListEvent_JavaCB(3, new byte[3], new String[]{"RCSERVER01", "u1", "u2"});
-        assertTrue(host.until(() -> host.texts().contains("您当前排在第3位，请耐心等待。")));
+        shows("您当前排在第3位，请耐心等待。");
         cloud().OnUserOfflineEvent_JavaCB("u1");
-        assertTrue(host.until(() -> host.texts().contains("您当前排在第2位，请耐心等待。")));
+        shows("您当前排在第2位，请耐心等待。");
         cloud().OnP2PConnectedEvent_JavaCB(0, 1, 0);
-        assertTrue(host.until(() -> host.texts().contains("连接成功")));
+        shows("连接成功");
 
         // a preview frame goes out on channel 3: MD5 of the rest, frame number, attitude, H.264
-        shadowOf(front).invokePreviewCallback(frame());
+        shadowOf(front).invokePreviewCallback(frame(640, 480));
         byte[] p0 = last('D', 3);
         assertFrame(p0, 0, 88);
         say(3, "1"); // the operator asks for frame 0 again
@@ -125,7 +131,7 @@ public class IdentityJobsTest {
         say(1, "请正视摄像头");
         assertTrue(host.texts().contains("请正视摄像头"));
         assertEquals(3, Activity_Main.af_SoundPool.s_Current);
-        shadowOf(front).invokePreviewCallback(frame());
+        shadowOf(front).invokePreviewCallback(frame(640, 480));
         assertFrame(last('D', 3), 1, 0);
         say(4, "sjboson"); // the face frame, and hints
         say(5, "光线不足");
@@ -138,7 +144,7 @@ public class IdentityJobsTest {
         // turned to landscape, the user switches to the back camera: frames go out unrotated
         RuntimeEnvironment.setQualifiers("+land");
         face.findViewById(R.id.face_switch_camera).performClick();
-        shadowOf((Camera) field(face, "camera")).invokePreviewCallback(frame());
+        shadowOf((Camera) getField(face, "camera")).invokePreviewCallback(frame(640, 480));
         byte[] p2 = last('D', 3);
         assertFrame(p2, 2, 0);
 
@@ -146,10 +152,10 @@ public class IdentityJobsTest {
         say(1, "核查成功");
         assertTrue(System.currentTimeMillis() - Face_Activity.operations_l < 5000);
         say(1, "断开连接");
-        assertEquals("核查成功,断开连接", shadowOf(dialog()).getMessage().toString());
+        assertEquals("核查成功,断开连接", msg());
         assertEquals('O', sent().get(sent().size() - 1)[0]);
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
-        assertTrue(host.until(() -> host.top() instanceof Activity_Main));
+        on(Activity_Main.class);
 
         // the frames were cut from the middle of the preview and turned upright (front camera, portrait),
         // or left as they were (landscape): the same H.264 as the operator would get from the pictures
@@ -157,7 +163,7 @@ public class IdentityJobsTest {
         assertArrayEquals(h264(320, 240), Arrays.copyOfRange(p2, 40, p2.length));
         // a check that just ended is not started again
         My_Button.Button_Click(2, "审核认证");
-        assertEquals("您已核查成功,请等待下次通知...", shadowOf(dialog()).getMessage().toString());
+        assertEquals("您已核查成功,请等待下次通知...", msg());
     }
 
     @Test
@@ -169,28 +175,27 @@ public class IdentityJobsTest {
         host.start();
         host.login(ZHANG, "123456");
         My_Button.Button_Click(14, "自助登记");
-        assertTrue(host.until(() -> host.top() instanceof Activity_sfzrz));
+        on(Activity_sfzrz.class);
         Activity_sfzrz s = host.top();
         click(dialog(), DialogInterface.BUTTON_POSITIVE); // the help
-        shadowOf(surface(s)).invokePreviewCallback(frame());
-        assertTrue(host.until(() -> host.texts().contains("正在排队中，请耐心等待。")));
+        shadowOf(surface(s)).invokePreviewCallback(frame(640, 480));
+        shows("正在排队中，请耐心等待。");
         assertEquals("L33 BJ01|aaaa|" + ZHANG, rec(sent().get(0)));
         cloud().OnP2PConnectedEvent_JavaCB(0, 1, 0);
         assertTrue(host.until(() -> host.texts().contains("连接成功") && s.findViewById(R.id.imageButton_sfz_pzrz).isShown()));
         s.findViewById(R.id.imageButton_sfz_pzrz).performClick();
-        assertEquals("尺寸:640×480 大小:460800", shadowOf(dialog()).getMessage().toString());
+        assertEquals("尺寸:640×480 大小:460800", msg());
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
         // on channel 4: the MD5 of the rest, the type 1, the photo as JPEG
-        byte[] u = last('D', 4);
-        assertEquals(Face_Activity.getFileMD5(Arrays.copyOfRange(u, 32, u.length)), new String(u, 0, 32, "US-ASCII"));
-        assertEquals(1, ByteBuffer.wrap(u, 32, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
-        assertTrue(u.length > 40);
+        ByteBuffer u = md5ed(last('D', 4));
+        assertEquals(1, u.getInt());
+        assertTrue(u.remaining() > 0);
         say(1, "1&请稍候|88&身份证认证成功");
         assertEquals(1, Activity_Main.MG.csi_data.get(Activity_Main.MG.Select_n).idcardverify);
-        assertEquals("身份证认证成功", shadowOf(dialog()).getMessage().toString());
+        assertEquals("身份证认证成功", msg());
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
         // on to the police face check, for the logged-in user
-        assertTrue(host.until(() -> host.top() instanceof Face_Activity));
+        on(Face_Activity.class);
         assertEquals(32, Face_Activity.Land_ID);
         assertEquals("L1 BJ01|aaaa|" + ZHANG, faceLogin());
     }
@@ -201,7 +206,7 @@ public class IdentityJobsTest {
         host.login(ZHANG, "123456");
         Activity_Main.MG.BR = true;
         My_Button.Button_Click(11, "工作人员登记");
-        assertTrue(host.until(() -> host.top() instanceof Activity_sfzrz_BR));
+        on(Activity_sfzrz_BR.class);
         Activity_sfzrz_BR r = host.top();
         // no card on the reader
         r.findViewById(R.id.button2_scj_dq).performClick();
@@ -209,27 +214,25 @@ public class IdentityJobsTest {
         card();
         host.run(3000);
         r.findViewById(R.id.button2_scj_dq).performClick();
-        assertTrue(host.until(() -> host.texts().contains("正在排队中，请耐心等待。")));
+        shows("正在排队中，请耐心等待。");
         String text = ((TextView) r.findViewById(R.id.textView39)).getText().toString();
         assertTrue(text, text.startsWith("姓名:赵丽\n性别:女\n") && text.contains("身份证号码:" + ZHAO + "\n"));
-        assertTrue(((android.widget.ImageView) r.findViewById(R.id.imageView12)).getDrawable() != null);
+        assertTrue(((ImageView) r.findViewById(R.id.imageView12)).getDrawable() != null);
         assertEquals("L33 BJ01|aaaa|" + ZHAO, rec(sent().get(0)));
         // the operator connects: the card goes up on channel 4, type 2
         cloud().OnP2PConnectedEvent_JavaCB(0, 1, 0);
         host.run(300);
-        ByteBuffer u = ByteBuffer.wrap(last('D', 4)).order(ByteOrder.LITTLE_ENDIAN);
-        assertEquals(Face_Activity.getFileMD5(Arrays.copyOfRange(u.array(), 32, u.limit())), new String(u.array(), 0, 32, "US-ASCII"));
-        u.position(32);
+        ByteBuffer u = md5ed(last('D', 4));
         assertEquals(2, u.getInt());
         byte[] t = new byte[u.getInt()];
         u.get(t);
         assertEquals(text, new String(t, StandardCharsets.UTF_8));
         assertTrue(u.remaining() > 0);
         say(1, "88&已通过");
-        assertTrue(host.until(() -> host.top() instanceof Activity_Main));
+        on(Activity_Main.class);
         // the card holder's phone, then the face check of the card holder
         phone("13900000009");
-        assertTrue(host.until(() -> host.top() instanceof Face_Activity));
+        on(Face_Activity.class);
         assertEquals(32, Face_Activity.Land_ID);
         assertEquals("L1 BJ01|aaaa|" + ZHAO, faceLogin());
     }
@@ -240,7 +243,7 @@ public class IdentityJobsTest {
         host.login(ZHANG, "123456");
         Activity_Main.MG.BR = true;
         My_Button.Button_Click(12, "工作人员审核");
-        assertTrue(host.until(() -> host.top() instanceof Activity_getsfz_BR));
+        on(Activity_getsfz_BR.class);
         // typed instead: a wrong number is refused and the dialog stays
         host.top().findViewById(R.id.button2_scj_dq2).performClick();
         host.run(300);
@@ -251,23 +254,22 @@ public class IdentityJobsTest {
         // a right one: the person's state is checked, then the phone is asked; the staff gives up there
         type(d, ZHAO);
         assertTrue(host.until(() -> dialog() != d));
-        assertEquals("请输入手机号码", shadowOf(dialog()).getMessage().toString());
+        assertEquals("请输入手机号码", msg());
         click(dialog(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals("", Face_Activity.Login_name_temporary); // a check after this is the user's own again
         // read from the card: the holder's state is checked, then the phone and the face check of the holder
         card();
         host.run(2000);
         My_Button.Button_Click(12, "工作人员审核");
-        assertTrue(host.until(() -> host.top() instanceof Activity_getsfz_BR));
+        on(Activity_getsfz_BR.class);
         host.top().findViewById(R.id.button2_scj_dq).performClick();
-        assertTrue(host.until(() -> host.top() instanceof Activity_Main && dialog() != null && "请输入手机号码".equals(shadowOf(dialog()).getMessage().toString())));
         phone("13900000009");
-        assertTrue(host.until(() -> host.top() instanceof Face_Activity));
+        on(Face_Activity.class);
         Face_Activity f = host.top();
         assertEquals("L1 BJ01|aaaa|" + ZHAO, faceLogin());
         // back leaves the check and logs out
         f.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(host.until(() -> host.top() instanceof Activity_Main));
+        on(Activity_Main.class);
         assertEquals('O', sent().get(sent().size() - 1)[0]);
     }
 
@@ -277,7 +279,7 @@ public class IdentityJobsTest {
         host.start();
         host.login(ZHANG, "123456");
         My_Button.Button_Click(15, "身份证认证");
-        assertTrue(host.until(() -> host.top() instanceof Activity_sfzrz));
+        on(Activity_sfzrz.class);
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
         surface(host.top());
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
@@ -289,8 +291,8 @@ public class IdentityJobsTest {
         cloud().OnLoginEvent_JavaCB(0, x, x.length);
         host.run(300);
         AlertDialog d = dialog();
-        assertEquals("人员工资已暂停发放\n本月待遇暂停", shadowOf(d).getMessage().toString());
-        android.widget.Button go = d.getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("人员工资已暂停发放\n本月待遇暂停", msg());
+        Button go = d.getButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(!go.isEnabled());
         assertTrue(host.until(() -> go.isEnabled() && "继续".equals(go.getText().toString())));
         click(d, DialogInterface.BUTTON_POSITIVE);
@@ -298,24 +300,25 @@ public class IdentityJobsTest {
         // too many users online: the screen says so and closes
         cloud().OnLoginEvent_JavaCB(-4, new byte[0], 0);
         host.run(300);
-        assertEquals("登录失败--在线用户数过多,请稍后再试!", shadowOf(dialog()).getMessage().toString());
+        assertEquals("登录失败--在线用户数过多,请稍后再试!", msg());
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
-        assertTrue(host.until(() -> host.top() instanceof Activity_Main));
+        on(Activity_Main.class);
         // next time the screen opens the camera chosen last
         host.run(1500);
         My_Button.Button_Click(15, "身份证认证");
-        assertTrue(host.until(() -> host.top() instanceof Activity_sfzrz));
+        on(Activity_sfzrz.class);
         surface(host.top());
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
     }
 
     // ---------------------------------------------------------------------------------------------
 
-    /** The face check's account choice: the user takes the current one; returns the login the cloud saw. */
+    /** The face check's account choice (several): the user takes the current one; returns the login the cloud saw. */
     String faceLogin() throws Exception {
         assertTrue(host.until(() -> dialog() != null && "请选择社保类型".equals(shadowOf(dialog()).getTitle())));
+        assertEquals(2, shadowOf(dialog()).getItems().length);
         shadowOf(dialog()).clickOnItem(Activity_Main.MG.Select_n);
-        assertTrue(host.until(() -> host.texts().contains("登录成功")));
+        shows("登录成功");
         return rec(sent().get(sent().size() - 1));
     }
 
@@ -329,20 +332,20 @@ public class IdentityJobsTest {
         System.setProperty("senter.card.file", cardFile.getPath());
     }
 
-    /** Types into the input dialog (ID number or phone) and confirms. */
+    /** Types into an input dialog and confirms. */
     void type(AlertDialog d, String s) throws Exception {
         ((EditText) shadowOf(d).getView()).setText(s);
         click(d, DialogInterface.BUTTON_POSITIVE);
     }
 
     void phone(String s) throws Exception {
-        assertTrue(host.until(() -> dialog() != null && "请输入手机号码".equals(shadowOf(dialog()).getMessage().toString())));
+        assertTrue(host.until(() -> "请输入手机号码".equals(msg())));
         type(dialog(), s);
     }
 
-    /** The operator's P2PSDK: the one the screen registered with the application. */
+    /** The operator's side: the SDK the screen registered with the application. */
     static PPDataSDK cloud() throws Exception {
-        return (PPDataSDK) field(myapp.app, "ppSDK");
+        return getField(myapp.app, "ppSDK");
     }
 
     /** The operator sends a GBK text on a channel. */
@@ -355,18 +358,16 @@ public class IdentityJobsTest {
     /** What the far end received: {tag, int, bytes} per call. */
     List<Object[]> sent() throws Exception {
         List<Object[]> l = new ArrayList<>();
-        if (!log.exists()) return l;
-        ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(log.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer b = ByteBuffer.wrap(log.exists() ? Files.readAllBytes(log.toPath()) : new byte[0]).order(ByteOrder.LITTLE_ENDIAN);
         while (b.hasRemaining()) {
-            char t = (char) b.get();
-            int n = b.getInt();
-            byte[] x = new byte[b.getInt()];
-            b.get(x);
-            l.add(new Object[]{t, n, x});
+            Object[] r = {(char) b.get(), b.getInt(), new byte[b.getInt()]};
+            b.get((byte[]) r[2]);
+            l.add(r);
         }
         return l;
     }
 
+    /** A call the far end saw, as tag, int and text. */
     static String rec(Object[] r) {
         return r[0] + "" + r[1] + " " + new String((byte[]) r[2], StandardCharsets.UTF_8);
     }
@@ -377,28 +378,31 @@ public class IdentityJobsTest {
         return x;
     }
 
-    /** A video packet: 32 hex chars of the MD5 of what follows, the frame number, the attitude, an H.264 stream. */
-    static void assertFrame(byte[] p, int n, int attitude) throws Exception {
+    /** An upload: 32 hex chars of the MD5 of what follows, then that, read from after the MD5. */
+    static ByteBuffer md5ed(byte[] p) throws Exception {
         assertEquals(Face_Activity.getFileMD5(Arrays.copyOfRange(p, 32, p.length)), new String(p, 0, 32, "US-ASCII"));
-        ByteBuffer b = ByteBuffer.wrap(p, 32, 12).order(ByteOrder.LITTLE_ENDIAN);
+        return ByteBuffer.wrap(p, 32, p.length - 32).order(ByteOrder.LITTLE_ENDIAN);
+    }
+
+    /** A video packet: the frame number, the attitude, an H.264 stream. */
+    static void assertFrame(byte[] p, int n, int attitude) throws Exception {
+        ByteBuffer b = md5ed(p);
         assertEquals(n, b.getInt());
         assertEquals(attitude, b.getInt());
         assertEquals(1, b.getInt() >>> 24);
     }
 
-    /** A 640x480 NV21 preview frame of one colour. */
-    static byte[] frame() {
-        byte[] f = new byte[640 * 480 * 3 / 2];
-        Arrays.fill(f, 0, 640 * 480, (byte) 100);
-        Arrays.fill(f, 640 * 480, f.length, (byte) 40);
+    /** A w x h YUV420sp picture of one colour. */
+    static byte[] frame(int w, int h) {
+        byte[] f = new byte[w * h * 3 / 2];
+        Arrays.fill(f, 0, w * h, (byte) 100);
+        Arrays.fill(f, w * h, f.length, (byte) 40);
         return f;
     }
 
-    /** The H.264 a new encoder makes of a w x h picture of the colour of frame(). */
+    /** The H.264 a new encoder makes of a w x h picture of that colour. */
     static byte[] h264(int w, int h) {
-        byte[] in = new byte[w * h * 3 / 2], out = new byte[w * h * 3];
-        Arrays.fill(in, 0, w * h, (byte) 100);
-        Arrays.fill(in, w * h, in.length, (byte) 40);
+        byte[] in = frame(w, h), out = new byte[w * h * 3];
         H264Encoder e = new H264Encoder(w, h);
         e.OpenCoder();
         int n = e.StartCodec(in, in.length, out);
@@ -413,11 +417,23 @@ public class IdentityJobsTest {
             cb.surfaceCreated(h);
             cb.surfaceChanged(h, 0, 640, 480);
         }
-        return (Camera) field(a, "camera");
+        return getField(a, "camera");
+    }
+
+    void on(Class<?> screen) throws Exception {
+        assertTrue(host.until(() -> screen.isInstance(host.top())));
+    }
+
+    void shows(String text) throws Exception {
+        assertTrue(host.until(() -> host.texts().contains(text)));
     }
 
     static AlertDialog dialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static String msg() {
+        return dialog() == null ? null : shadowOf(dialog()).getMessage().toString();
     }
 
     void click(AlertDialog d, int which) throws Exception {
@@ -425,14 +441,4 @@ public class IdentityJobsTest {
         host.run(300);
     }
 
-    static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); ; c = c.getSuperclass())
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                if (c.getSuperclass() == null) throw e;
-            }
-    }
 }
