@@ -139,7 +139,7 @@ public class Fragment_sbkzzsl_2 extends Fragment {
                 }
 
 
-                if(verification_code.Input_detection(phone,yz)){
+                if(!Activity_Main.MG.yzm_state || verification_code.Input_detection(phone,yz)){
 
 
                 }else{

@@ -84,7 +84,7 @@ public class Fragment_sbkzzsl_txxx extends Fragment {
                     Toast.makeText(Activity_sbkzzsl.activity, "参保区域不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (ET_sxdq.getText().toString().length() <= 0) {
+                if (ET_sxdq.getText().toString().trim().length() <= 0) {
                     Toast.makeText(Activity_sbkzzsl.activity, "所住地区不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
