@@ -76,13 +76,6 @@ public class ApplyPayJobsTest {
         host.run(100);
     }
 
-    /** FileProvider keeps its roots in a static cache; each test has its own data folder. */
-    static void newDataFolder() throws Exception {
-        Field f = FileProvider.class.getDeclaredField("sCache");
-        f.setAccessible(true);
-        ((Map<?, ?>) f.get(null)).clear();
-    }
-
     static View find(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -121,7 +114,6 @@ public class ApplyPayJobsTest {
     @Test
     public void applyWithPhotosIsListedAndBlocksANewOne() throws Exception {
         Host host = new Host();
-        newDataFolder();
         // 个人申请 paid for (5 uses): the gate lets the user through
         TestServer.store().add("status", "UserId", "1", "ProductId", "3", "status", "5");
         host.start();
@@ -168,7 +160,6 @@ public class ApplyPayJobsTest {
     @Test
     public void applyRefusesAMissingReasonPictureOrType() throws Exception {
         Host host = new Host();
-        newDataFolder();
         TestServer.store().rows("apptypes").clear();
         host.start();
         host.login("110101196001011233", "123456");

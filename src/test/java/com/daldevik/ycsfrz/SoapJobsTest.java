@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.Map;
@@ -68,10 +67,6 @@ public class SoapJobsTest {
 
     /** 点击图片按钮, 在选择框中选相机或相册, 扮演相机/相册与裁剪程序把一张图片交回 */
     static void choose(Activity a, int button, boolean camera, int color, int w) throws Exception {
-        // 进程启动时 FileProvider 的路径缓存为空; 这里各测试共用一个JVM, 缓存里是前一测试的目录
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         a.findViewById(button).performClick();
         click(ShadowDialog.getLatestDialog(), camera ? "拍照" : "从相册选取");
         ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
