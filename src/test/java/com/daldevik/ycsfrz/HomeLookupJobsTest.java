@@ -61,10 +61,10 @@ public class HomeLookupJobsTest {
         assertEquals(Fragment_home.SowingMap_l_show.get(pager.getCurrentItem() % 3).href, open.getDataString());
         assertTrue(Arrays.asList(main.fileList()).contains("RCSFRZ110100BJ01SowingMap.sm"));
 
-        // all: one section per template; 账单 is hidden for this user, 社保卡进度 is in development
+        // all: one section per template (the account's insurance); 账单 is hidden for this user, 社保卡进度 is in development
         main.onTabSelected(1);
-        assertTrue(host.until(() -> host.texts().contains("认证服务\n[审核认证]\n查询服务\n[养老金查询]\n[账户查询]\n[通知公告]\n[核查记录]\n"
-                + "[消息通知]\n办理服务\n[个人申请]\n[申请记录]\n[社保卡申请]\n[社保卡进度]\n")));
+        assertTrue(host.until(() -> host.texts().contains("北京市城乡居民养老保险\n[审核认证]\n[养老金查询]\n[账户查询]\n[通知公告]\n[核查记录]\n"
+                + "[消息通知]\n[个人申请]\n[申请记录]\n[社保卡申请]\n[社保卡进度]\n")));
         button(main.f_all.getView(), "社保卡进度").performClick();
         host.run(300);
         assertEquals("开发中,敬请期待...", ShadowToast.getTextOfLatestToast());

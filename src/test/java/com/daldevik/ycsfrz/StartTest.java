@@ -24,7 +24,7 @@ public class StartTest {
         // the located city, set by the start-up screen, is the one the app reads
         assertEquals("110100", Activity_Main.MG.GPS_city_id);
         main.onTabSelected(1);
-        assertTrue(host.until(() -> main.f_all != null && host.texts().contains("认证服务")));
+        assertTrue(host.until(() -> main.f_all != null && host.texts().contains("城乡居民养老保险\n[审核认证]")));
         main.onTabSelected(3);
         assertTrue(host.until(() -> main.f_personal != null && main.f_personal.getView() != null));
     }
