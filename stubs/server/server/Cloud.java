@@ -196,6 +196,7 @@ final class Cloud {
             u = user("users", j("name"));
             if (u == null || !s(u, "PassWord").equals(j("password"))) return no("用户名或密码错误");
         }
+        u.put("LoginArea", j("areacode")); // 登录所在地区 (定位的城市, 无定位时为记录的城市)
         if ("1".equals(j("LoginAction"))) {
             u.put("IMEI", j("IMEI"));
             u.put("IMSI", j("IMSI"));
@@ -238,7 +239,7 @@ final class Cloud {
             r.put("PassWord", s(u, "PassWord"));
             r.put("Name", s(u, "Name"));
             r.put("TelePhone", s(u, "TelePhone"));
-            r.put("PhoneIsVerify", s(u, "PhoneIsVerify"));
+            if (u.containsKey("PhoneIsVerify")) r.put("PhoneIsVerify", s(u, "PhoneIsVerify")); // 工作人员没有此项
             r.put("IMEI", s(u, "IMEI"));
             r.put("IMSI", s(u, "IMSI"));
         }
