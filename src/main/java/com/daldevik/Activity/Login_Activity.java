@@ -651,7 +651,7 @@ public class Login_Activity extends Activity implements PPDataEvent {
                 AreaCode = Activity_Main.MG.Select_city_id;
                 MyLog.i("web新接口", "城市编码为空,使用记录的城市:" + Activity_Main.MG.Select_city + "编码:" + AreaCode);
             }
-            logOnProperty.put("areacode", Activity_Main.MG.GPS_city_id);
+            logOnProperty.put("areacode", AreaCode);
         }
 
         logOnProperty.put("IMEI", Activity_Main.MG.get_IMEI());
@@ -1048,7 +1048,8 @@ public class Login_Activity extends Activity implements PPDataEvent {
         if (Activity_Main.MG.CSI_Personnel) {
             return;
         }
-        mHandler_web_api_c_cxryhczt = new Handler() {
+        // 每个账户的查询用自己的 Handler 和参数, 下一个账户的查询不会覆盖
+        final Handler mHandler_web_api_c_cxryhczt = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -1118,7 +1119,7 @@ public class Login_Activity extends Activity implements PPDataEvent {
         //身份证号
         X_Up.no_add("ICCARD", Activity_Main.MG.get_Login_name());
 
-        param_c_cxryhczt.clear();
+        final SortedMap<String, String> param_c_cxryhczt = new TreeMap<String, String>();
         param_c_cxryhczt.put("action", "interface");
         param_c_cxryhczt.put("obname", "invoke");
         param_c_cxryhczt.put("jsondata", X_Up.get_String());
