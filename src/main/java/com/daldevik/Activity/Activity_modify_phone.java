@@ -105,7 +105,7 @@ public class Activity_modify_phone extends AppCompatActivity {
 					Toast.makeText(Activity_modify_phone.this, "验证码不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if (verification_code.Input_detection(number, Verification)){
+				if (!Activity_Main.MG.yzm_state || verification_code.Input_detection(number, Verification)){
 					Button_ok.setEnabled(false);
 					// 修改手机号码接口
 					web_implement_c(number);

@@ -114,7 +114,7 @@ public class Activity_reset_password extends AppCompatActivity {
                             Toast.makeText(Activity_reset_password.this, "验证码不能为空", Toast.LENGTH_SHORT).show();
                         }else {
 
-                            if(verification_code.Input_detection(strUrl,pwd_s)){
+                            if(!Activity_Main.MG.yzm_state || verification_code.Input_detection(strUrl,pwd_s)){
 
                                 Button_ok.setEnabled(false);
                                 web_implement_c("000000");
