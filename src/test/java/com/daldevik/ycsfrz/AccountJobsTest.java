@@ -56,6 +56,13 @@ public class AccountJobsTest {
 
     static String toast() { return ShadowToast.getTextOfLatestToast(); }
 
+    /** The SMS code the replacement sent to the phone, once the screen has the code request's reply. */
+    static String sms(Host h, String phone) throws Exception {
+        assertTrue(h.until(() -> TestServer.lastSms(phone) != null));
+        h.run(2000);
+        return TestServer.lastSms(phone);
+    }
+
     static Map<String, Object> user(String id) { return TestServer.store().one("users", "Id", id); }
 
     static <T extends Activity> void open(Host h, Class<T> c) throws Exception {
@@ -164,12 +171,12 @@ public class AccountJobsTest {
         click(host, R.id.Button_sjdl);
         type(host, R.id.editText, "13800000001");
         click(host, R.id.button_switching2);
-        assertTrue(host.until(() -> TestServer.lastSms("13800000001") != null));
-        type(host, R.id.editText3, "000000".equals(TestServer.lastSms("13800000001")) ? "111111" : "000000");
+        String code = sms(host, "13800000001");
+        type(host, R.id.editText3, "000000".equals(code) ? "111111" : "000000");
         click(host, R.id.button_login);
         host.run(500);
         assertEquals("您输入的验证码有误", toast());
-        type(host, R.id.editText3, TestServer.lastSms("13800000001"));
+        type(host, R.id.editText3, code);
         click(host, R.id.button_login);
         assertTrue(host.until(() -> main == host.top() && MG().csi_data.size() == 2));
         assertEquals(ZS, MG().get_Login_name());
@@ -218,8 +225,7 @@ public class AccountJobsTest {
         assertTrue(host.until(() -> host.top().findViewById(R.id.editText_phone) != null));
         type(host, R.id.editText_phone, "13800000009");
         click(host, R.id.gps_button_switching4);
-        assertTrue(host.until(() -> TestServer.lastSms("13800000009") != null));
-        type(host, R.id.editText_yzm, TestServer.lastSms("13800000009"));
+        type(host, R.id.editText_yzm, sms(host, "13800000009"));
         click(host, R.id.button_xyb);
         assertTrue(host.until(() -> host.texts().contains("注册成功")));
         click(host, R.id.button_xyb);
@@ -234,8 +240,7 @@ public class AccountJobsTest {
         logIn(host, "310101197502022346", "654321");
         open(host, Activity_Verification_phone.class);
         click(host, R.id.gps_button_switching4);
-        assertTrue(host.until(() -> TestServer.lastSms("13800000002") != null));
-        type(host, R.id.editText_yzm, TestServer.lastSms("13800000002"));
+        type(host, R.id.editText_yzm, sms(host, "13800000002"));
         click(host, R.id.button_xyb);
         open(host, Login_Activity.class);
         assertEquals("1", user("2").get("PhoneIsVerify"));
@@ -261,8 +266,7 @@ public class AccountJobsTest {
         open(host, Activity_modify_phone.class);
         type(host, R.id.editText_register2, "13900000088");
         click(host, R.id.gps_button_switching2);
-        assertTrue(host.until(() -> TestServer.lastSms("13900000088") != null));
-        type(host, R.id.editText_register6, TestServer.lastSms("13900000088"));
+        type(host, R.id.editText_register6, sms(host, "13900000088"));
         click(host, R.id.button_register_ok);
         open(host, Login_Activity.class);
         assertEquals("", MG().get_Login_name());
@@ -289,8 +293,7 @@ public class AccountJobsTest {
         clickButton(host, "重置密码");
         open(host, Activity_reset_password.class);
         click(host, R.id.gps_button_switching2);
-        host.run(1500);
-        type(host, R.id.editText_register6, TestServer.lastSms("13900000088"));
+        type(host, R.id.editText_register6, sms(host, "13900000088"));
         click(host, R.id.button_register_ok);
         open(host, Login_Activity.class);
         assertEquals("000000", user("1").get("PassWord"));
