@@ -25,6 +25,7 @@ import com.daldevik.Activity.Activity_reset_password;
 import com.daldevik.Activity.Guide_Activity;
 import com.daldevik.Activity.Login_Activity;
 import com.daldevik.Activity.register.Activity_register;
+import com.daldevik.Activity.Activity_GPS;
 import com.garvorio.SortCityActivity;
 
 import org.junit.Test;
@@ -297,6 +298,27 @@ public class AccountJobsTest {
         click(host, R.id.button_register_ok);
         open(host, Login_Activity.class);
         assertEquals("000000", user("1").get("PassWord"));
+    }
+
+    /** The location screen shows the located city, takes a served city from the picker and selects it. */
+    @Test
+    public void locationScreenSelectsAServedCity() throws Exception {
+        Host host = new Host();
+        host.start();
+        host.login("110101196001011233", "123456");
+        My_Button.Button_Click(20, "定位");
+        open(host, Activity_GPS.class);
+        assertTrue(host.until(() -> host.top().findViewById(R.id.gps_button_switching).isEnabled()));
+        click(host, R.id.gps_button_switching);
+        open(host, SortCityActivity.class);
+        // the picker's first section is the located city
+        assertEquals("北京市", ((ListView) find(host.top().getWindow().getDecorView(), v -> v instanceof ListView)).getAdapter().getItem(1));
+        pick(host, "上海市");
+        open(host, Activity_GPS.class);
+        assertEquals("上海市", text(host.top().getWindow().getDecorView(), R.id.textView_City));
+        click(host, R.id.gps_button);
+        assertTrue(host.until(() -> host.top() instanceof Activity_Main));
+        assertEquals("310100", MG().Select_city_id);
     }
 
     /**

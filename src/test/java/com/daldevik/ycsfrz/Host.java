@@ -65,6 +65,7 @@ public class Host {
         l.setLatitude(39.9);
         l.setLongitude(116.4);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, l);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
         // a phone on a mobile (LTE) network
