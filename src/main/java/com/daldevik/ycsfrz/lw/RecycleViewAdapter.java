@@ -8,13 +8,13 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * 历史核查记录列表: 每行一条核查记录。
+ * 历史核查记录列表: 每行一条核查记录 (行文字由 text 给出)。
  */
 public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private List<lw_CheckRecordActivity2.check_flow_bean> list;
+    private List<?> list;
     private Context context;
 
-    public RecycleViewAdapter(List<lw_CheckRecordActivity2.check_flow_bean> list, Context context) {
+    public RecycleViewAdapter(List<?> list, Context context) {
         this.list = list;
         this.context = context;
     }
@@ -31,10 +31,14 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        lw_CheckRecordActivity2.check_flow_bean r = list.get(position);
-        ((TextView) holder.itemView).setText("核查时间：" + r.getIndate() + "\n核查类型：" + r.getType()
-                + "\n核查方式：" + r.getWay() + "\n阈值：" + r.getThreshold() + "\n核查结果：" + r.getCheckvoid()
-                + "\n备注：" + r.getRemarks());
+        ((TextView) holder.itemView).setText(text(list.get(position)));
+    }
+
+    // 一行的文字
+    protected String text(Object o) {
+        lw_CheckRecordActivity2.check_flow_bean r = (lw_CheckRecordActivity2.check_flow_bean) o;
+        return "核查时间：" + r.getIndate() + "\n核查类型：" + r.getType() + "\n核查方式：" + r.getWay()
+                + "\n阈值：" + r.getThreshold() + "\n核查结果：" + r.getCheckvoid() + "\n备注：" + r.getRemarks();
     }
 
     @Override
