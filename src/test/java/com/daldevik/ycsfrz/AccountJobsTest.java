@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -72,25 +71,15 @@ public class AccountJobsTest {
 
     /** Clicks the real My_Button of that name on the top screen. */
     static void clickButton(Host h, String name) {
-        View b = find(h.top().getWindow().getDecorView(), v -> v instanceof My_Button && ((My_Button) v).Button_str.equals(name));
+        View b = Host.button(h.top().getWindow().getDecorView(), name);
         assertNotNull(name, b);
         b.performClick();
-    }
-
-    static View find(View v, java.util.function.Predicate<View> p) {
-        if (p.test(v)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = find(((ViewGroup) v).getChildAt(i), p);
-                if (r != null) return r;
-            }
-        return null;
     }
 
     /** Taps a city in the city picker. */
     static void pick(Host h, String city) throws Exception {
         open(h, SortCityActivity.class);
-        ListView l = (ListView) find(h.top().getWindow().getDecorView(), v -> v instanceof ListView);
+        ListView l = (ListView) Host.find(h.top().getWindow().getDecorView(), v -> v instanceof ListView);
         for (int i = l.getAdapter().getCount() - 1; i >= 0; i--)
             if (city.equals(l.getAdapter().getItem(i))) {
                 l.performItemClick(null, i, i);
@@ -312,7 +301,7 @@ public class AccountJobsTest {
         click(host, R.id.gps_button_switching);
         open(host, SortCityActivity.class);
         // the picker's first section is the located city
-        assertEquals("北京市", ((ListView) find(host.top().getWindow().getDecorView(), v -> v instanceof ListView)).getAdapter().getItem(1));
+        assertEquals("北京市", ((ListView) Host.find(host.top().getWindow().getDecorView(), v -> v instanceof ListView)).getAdapter().getItem(1));
         pick(host, "上海市");
         open(host, Activity_GPS.class);
         assertEquals("上海市", text(host.top().getWindow().getDecorView(), R.id.textView_City));

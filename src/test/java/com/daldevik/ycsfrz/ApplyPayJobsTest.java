@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -34,8 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
@@ -47,42 +43,23 @@ import server.TestServer;
 /** Apply with photos, pay for a module, pay personal contributions. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyPayJobsTest {
-    /** What the camera, the album or the crop screen leaves: a w x h JPEG at the uri (file, or the app's FileProvider). */
-    static void picture(Activity a, Uri to, int w, int h) throws Exception {
-        String[] p = to.getPath().split("/", 3);
-        File f = "file".equals(to.getScheme()) ? new File(to.getPath())
-                : new File("external".equals(p[1]) ? Environment.getExternalStorageDirectory() : a.getFilesDir(), p[2]);
-        try (OutputStream o = new FileOutputStream(f)) {
-            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
-        }
-    }
-
     /** Fills picture slot n the way a user does: the slot's button, the sheet's choice, the camera or album, the crop. */
     static void slot(Host host, Activity_Apply a, int n, boolean camera) throws Exception {
         ((ViewGroup) a.findViewById(R.id.check_ll)).getChildAt(n).findViewById(R.id.button_sqcl).performClick();
         host.run(100);
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), camera ? "拍照" : "从相册选取").performClick();
+        Host.tap(ShadowDialog.getLatestDialog(), camera ? "拍照" : "从相册选取");
         host.run(100);
         Intent req = shadowOf(a).getNextStartedActivityForResult().intent;
         Uri shot = camera ? req.getParcelableExtra(MediaStore.EXTRA_OUTPUT) : Uri.fromFile(new File(a.getFilesDir(), "album.jpg"));
-        picture(a, shot, 800, 600);
+        Host.picture(shot, 800, 600, Color.TRANSPARENT);
         shadowOf(a).receiveResult(req, Activity.RESULT_OK, camera ? null : new Intent().setData(shot));
         host.run(100);
         Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        picture(a, out, 300, 400);
+        Host.picture(out, 300, 400, Color.TRANSPARENT);
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(out));
         host.run(100);
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
     }
 
     static String dialog() {

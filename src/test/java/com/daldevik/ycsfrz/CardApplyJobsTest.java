@@ -10,11 +10,10 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
@@ -40,13 +39,8 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -81,7 +75,8 @@ public class CardApplyJobsTest {
         types.getListView().performItemClick(null, 1, 1);
         click(R.id.editText22);
         Dialog picker = ShadowDialog.getLatestDialog();
-        ((NumberPicker) find(picker.getWindow().getDecorView(), NumberPicker.class, 2)).setValue(1);
+        int[] wheel = {0}; // the third wheel: the district
+        ((NumberPicker) Host.find(picker.getWindow().getDecorView(), v -> v instanceof NumberPicker && wheel[0]++ == 2)).setValue(1);
         tap(picker, "确定");
         set(R.id.editText7, "东城区某街1号");
         save(host);
@@ -223,7 +218,7 @@ public class CardApplyJobsTest {
         // the city picker: 上海市, where this account needs no SMS code
         main.f_home.getView().findViewById(R.id.textView_t_City).performClick();
         assertTrue(host.until(() -> host.top() instanceof com.garvorio.SortCityActivity));
-        ListView cities = (ListView) find(host.top().getWindow().getDecorView(), ListView.class, 0);
+        ListView cities = (ListView) Host.find(host.top().getWindow().getDecorView(), v -> v instanceof ListView);
         for (int i = 0; i < cities.getAdapter().getCount(); i++)
             if ("上海市".equals(cities.getAdapter().getItem(i))) cities.performItemClick(null, i, i);
         assertTrue(host.until(() -> host.top() == main && "310100".equals(Activity_Main.MG.Select_city_id)));
@@ -270,7 +265,7 @@ public class CardApplyJobsTest {
     static void open(Host host, Activity_Main main) throws Exception {
         main.onTabSelected(1);
         assertTrue(host.until(() -> host.texts().contains("[社保卡申请]")));
-        button(main.getWindow().getDecorView(), 61).performClick();
+        Host.find(main.getWindow().getDecorView(), v -> v instanceof My_Button && ((My_Button) v).button_ID == 61).performClick();
         assertTrue(host.until(() -> host.top() instanceof Activity_sbkzzsl && shows("请仔细阅读")));
         // the terms page of the selected area, as the server has it
         String terms = shadowOf((WebView) card().findViewById(R.id.Toweb)).getLastLoadedUrl();
@@ -340,13 +335,7 @@ public class CardApplyJobsTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(card()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         Intent crop = shadowOf(card()).getNextStartedActivityForResult().intent;
-        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        // the crop screen writes where the file provider's name points (file_paths: external, files)
-        File root = out.getPathSegments().get(0).equals("external") ? Environment.getExternalStorageDirectory()
-                : RuntimeEnvironment.getApplication().getFilesDir();
-        try (OutputStream o = new FileOutputStream(new File(root, out.getLastPathSegment()))) {
-            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
-        }
+        Host.picture((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 60, 80, Color.TRANSPARENT);
         shadowOf(card()).receiveResult(crop, Activity.RESULT_OK, new Intent());
         host.run(200);
     }
@@ -360,32 +349,7 @@ public class CardApplyJobsTest {
     }
 
     static void tap(Dialog d, String label) {
-        for (int i = 0; ; i++) {
-            TextView t = (TextView) find(d.getWindow().getDecorView(), TextView.class, i);
-            if (t.getText().toString().equals(label)) {
-                t.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-    }
-
-    /** The n-th view of a type under v, in layout order. */
-    static View find(View v, Class<?> c, int n) {
-        List<View> l = new ArrayList<View>();
-        all(v, c, l);
-        return l.get(n);
-    }
-
-    static void all(View v, Class<?> c, List<View> l) {
-        if (c.isInstance(v)) l.add(v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), c, l);
-    }
-
-    static My_Button button(View v, int id) {
-        List<View> l = new ArrayList<View>();
-        all(v, My_Button.class, l);
-        for (View b : l) if (((My_Button) b).button_ID == id) return (My_Button) b;
-        return null;
+        Host.tap(d, label);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

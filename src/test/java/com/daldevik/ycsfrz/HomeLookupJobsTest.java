@@ -65,7 +65,7 @@ public class HomeLookupJobsTest {
         main.onTabSelected(1);
         assertTrue(host.until(() -> host.texts().contains("北京市城乡居民养老保险\n[审核认证]\n[养老金查询]\n[账户查询]\n[通知公告]\n[核查记录]\n"
                 + "[消息通知]\n[个人申请]\n[申请记录]\n[社保卡申请]\n[社保卡进度]\n")));
-        button(main.f_all.getView(), "社保卡进度").performClick();
+        Host.button(main.f_all.getView(), "社保卡进度").performClick();
         host.run(300);
         assertEquals("开发中,敬请期待...", ShadowToast.getTextOfLatestToast());
         assertSame(main, host.top());
@@ -175,7 +175,7 @@ public class HomeLookupJobsTest {
         // a server error code (no application records): its message
         host.launch(new Intent(host.top(), Activity_lookup_apply.class));
         assertTrue(host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != before));
-        assertEquals("没有申请记录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("没有申请记录", Host.message());
         close(host);
 
         // help without review text: the face-action guide; with "隐藏": no 审核说明 tab
@@ -213,16 +213,6 @@ public class HomeLookupJobsTest {
     /** The banner page the pager shows (at rest). */
     static View pageAt(ViewPager p) {
         for (int i = 0; i < p.getChildCount(); i++) if (p.getChildAt(i).getLeft() == p.getScrollX()) return p.getChildAt(i);
-        return null;
-    }
-
-    static My_Button button(View v, String name) {
-        if (v instanceof My_Button && name.equals(((My_Button) v).Button_str)) return (My_Button) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                My_Button b = button(((ViewGroup) v).getChildAt(i), name);
-                if (b != null) return b;
-            }
         return null;
     }
 

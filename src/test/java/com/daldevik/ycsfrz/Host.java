@@ -3,7 +3,9 @@ package com.daldevik.ycsfrz;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -16,6 +18,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
@@ -28,12 +32,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,6 +47,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import server.TestServer;
 
@@ -194,5 +201,46 @@ public class Host {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== " + what + " " + a.getClass().getName() + " -> target/screens/" + name + "\n" + texts());
+    }
+
+    /** The first view under root (root included) that p accepts, in layout order; null if none. */
+    public static View find(View root, Predicate<View> p) {
+        if (p.test(root)) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), p);
+                if (v != null) return v;
+            }
+        return null;
+    }
+
+    /** The module button of that name under root; null if none. */
+    public static My_Button button(View root, String name) {
+        return (My_Button) find(root, v -> v instanceof My_Button && name.equals(((My_Button) v).Button_str));
+    }
+
+    /** Clicks the text that reads label in the dialog (a sheet's choice, a button). */
+    public static void tap(Dialog d, String label) {
+        View v = find(d.getWindow().getDecorView(), t -> t instanceof TextView && label.equals(((TextView) t).getText().toString()));
+        if (v == null) throw new AssertionError("no " + label);
+        v.performClick();
+    }
+
+    /** The latest alert dialog's message; null if none has shown. */
+    public static String message() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null ? null : shadowOf(d).getMessage().toString();
+    }
+
+    /** What the camera, the album or the crop screen leaves: a w x h JPEG of one colour at the uri (file:, or the app's FileProvider roots external and files). */
+    public static void picture(Uri to, int w, int h, int color) throws Exception {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        String[] p = to.getPath().split("/", 3);
+        File f = "file".equals(to.getScheme()) ? new File(to.getPath())
+                : new File("external".equals(p[1]) ? Environment.getExternalStorageDirectory() : RuntimeEnvironment.getApplication().getFilesDir(), p[2]);
+        try (OutputStream o = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
     }
 }

@@ -142,7 +142,7 @@ public class IdentityJobsTest {
         say(1, "核查成功");
         assertTrue(System.currentTimeMillis() - Face_Activity.operations_l < 5000);
         say(1, "断开连接");
-        assertEquals("核查成功,断开连接", msg());
+        assertEquals("核查成功,断开连接", Host.message());
         assertEquals('O', sent().get(sent().size() - 1)[0]);
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
         on(Activity_Main.class);
@@ -153,7 +153,7 @@ public class IdentityJobsTest {
         assertArrayEquals(h264(320, 240), Arrays.copyOfRange(p2, 40, p2.length));
         // a check that just ended is not started again
         My_Button.Button_Click(2, "审核认证");
-        assertEquals("您已核查成功,请等待下次通知...", msg());
+        assertEquals("您已核查成功,请等待下次通知...", Host.message());
     }
 
     @Test
@@ -174,7 +174,7 @@ public class IdentityJobsTest {
         cloud().OnP2PConnectedEvent_JavaCB(0, 1, 0);
         assertTrue(host.until(() -> host.texts().contains("连接成功") && s.findViewById(R.id.imageButton_sfz_pzrz).isShown()));
         s.findViewById(R.id.imageButton_sfz_pzrz).performClick();
-        assertEquals("尺寸:640×480 大小:460800", msg());
+        assertEquals("尺寸:640×480 大小:460800", Host.message());
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
         // on channel 4: the MD5 of the rest, the type 1, the photo as JPEG
         ByteBuffer u = md5ed(last('D', 4));
@@ -182,7 +182,7 @@ public class IdentityJobsTest {
         assertTrue(u.remaining() > 0);
         say(1, "1&请稍候|88&身份证认证成功");
         assertEquals(1, Activity_Main.MG.csi_data.get(Activity_Main.MG.Select_n).idcardverify);
-        assertEquals("身份证认证成功", msg());
+        assertEquals("身份证认证成功", Host.message());
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
         // on to the police face check, for the logged-in user
         on(Face_Activity.class);
@@ -244,7 +244,7 @@ public class IdentityJobsTest {
         // a right one: the person's state is checked, then the phone is asked; the staff gives up there
         type(d, ZHAO);
         assertTrue(host.until(() -> dialog() != d));
-        assertEquals("请输入手机号码", msg());
+        assertEquals("请输入手机号码", Host.message());
         click(dialog(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals("", Face_Activity.Login_name_temporary); // a check after this is the user's own again
         // read from the card: the holder's state is checked, then the phone and the face check of the holder
@@ -281,7 +281,7 @@ public class IdentityJobsTest {
         cloud().OnLoginEvent_JavaCB(0, x, x.length);
         host.run(300);
         AlertDialog d = dialog();
-        assertEquals("人员工资已暂停发放\n本月待遇暂停", msg());
+        assertEquals("人员工资已暂停发放\n本月待遇暂停", Host.message());
         Button go = d.getButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(!go.isEnabled());
         assertTrue(host.until(() -> go.isEnabled() && "继续".equals(go.getText().toString())));
@@ -290,7 +290,7 @@ public class IdentityJobsTest {
         // too many users online: the screen says so and closes
         cloud().OnLoginEvent_JavaCB(-4, new byte[0], 0);
         host.run(300);
-        assertEquals("登录失败--在线用户数过多,请稍后再试!", msg());
+        assertEquals("登录失败--在线用户数过多,请稍后再试!", Host.message());
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
         on(Activity_Main.class);
         // next time the screen opens the camera chosen last
@@ -329,7 +329,7 @@ public class IdentityJobsTest {
     }
 
     void phone(String s) throws Exception {
-        assertTrue(host.until(() -> "请输入手机号码".equals(msg())));
+        assertTrue(host.until(() -> "请输入手机号码".equals(Host.message())));
         type(dialog(), s);
     }
 
@@ -420,10 +420,6 @@ public class IdentityJobsTest {
 
     static AlertDialog dialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    static String msg() {
-        return dialog() == null ? null : shadowOf(dialog()).getMessage().toString();
     }
 
     void click(AlertDialog d, int which) throws Exception {

@@ -6,21 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.daldevik.ycsfrz.lw.lw_ApplicationImageActivity;
 import com.daldevik.ycsfrz.lw.lw_ApplicationRecordActivity;
@@ -42,8 +35,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.Map;
@@ -53,51 +44,24 @@ import server.TestServer;
 @RunWith(RobolectricTestRunner.class)
 public class SoapJobsTest {
 
-    /** 相机或裁剪程序: 把一张图片(JPEG)写到uri (file: 或本应用 FileProvider 的 external/files 路径) */
-    static void picture(Activity a, Uri to, int color, int w) throws Exception {
-        Bitmap b = Bitmap.createBitmap(w, 300, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        String root = to.getPathSegments().get(0);
-        File f = "file".equals(to.getScheme()) ? new File(to.getPath())
-                : new File(root.equals("external") ? Environment.getExternalStorageDirectory() : a.getFilesDir(), to.getPath().substring(root.length() + 2));
-        try (OutputStream o = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.JPEG, 90, o);
-        }
-    }
-
     /** 点击图片按钮, 在选择框中选相机或相册, 扮演相机/相册与裁剪程序把一张图片交回 */
     static void choose(Activity a, int button, boolean camera, int color, int w) throws Exception {
         a.findViewById(button).performClick();
-        click(ShadowDialog.getLatestDialog(), camera ? "拍照" : "从相册选取");
+        Host.tap(ShadowDialog.getLatestDialog(), camera ? "拍照" : "从相册选取");
         ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
         Intent back = null;
         if (camera) {
-            picture(a, (Uri) r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), color, w);
+            Host.picture((Uri) r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), w, 300, color);
         } else {
             File f = new File(a.getCacheDir(), "album" + color + ".jpg");
-            picture(a, Uri.fromFile(f), color, w);
+            Host.picture(Uri.fromFile(f), w, 300, color);
             back = new Intent().setData(Uri.fromFile(f));
         }
         shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, back);
         ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        picture(a, (Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), color, w);
+        Host.picture((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), w, 300, color);
         shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-    }
-
-    static void click(Dialog d, String text) {
-        View v = find(d.getWindow().getDecorView(), text);
-        if (v == null) throw new AssertionError("no " + text);
-        v.performClick();
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
     }
 
     /** 点击列表的第i行 */

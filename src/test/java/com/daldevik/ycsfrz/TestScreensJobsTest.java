@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.daldevik.Activity.Activity_cs;
@@ -30,16 +28,6 @@ import server.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestScreensJobsTest {
-    /** The module button of that name on the screen. */
-    static My_Button button(View v, String name) {
-        if (v instanceof My_Button && name.equals(((My_Button) v).Button_str)) return (My_Button) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            My_Button b = button(((ViewGroup) v).getChildAt(i), name);
-            if (b != null) return b;
-        }
-        return null;
-    }
-
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -80,7 +68,7 @@ public class TestScreensJobsTest {
         Activity_Main.MG.cs = true;
         main.onTabSelected(1);
         assertTrue(host.until(() -> host.texts().contains("[测试]")));
-        button(main.getWindow().getDecorView(), "测试").performClick();
+        Host.button(main.getWindow().getDecorView(), "测试").performClick();
         assertTrue(host.until(() -> host.top() instanceof Activity_cs));
         Activity cs = host.top();
         // its fixed LAN address goes through the proxy to the server replacement
