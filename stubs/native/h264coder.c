@@ -1,6 +1,6 @@
-/* Stand-in for the H.264 encoder natives of com.norvedex.h264coder.H264Encoder: hands each NV21
- * (YUV420sp) camera frame to libx264 and returns the Annex B bytes it makes. One encoder at a
- * time, as the Java side keeps no handle. */
+/* Stand-in for the H.264 encoder natives of com.norvedex.h264coder.H264Encoder: hands each frame
+ * to libx264 as NV12 (YUV420sp, U before V, the order Face_Activity.YUV420spCut writes) and
+ * returns the Annex B bytes it makes. One encoder at a time, as the Java side keeps no handle. */
 #include <jni.h>
 #include <stdint.h>
 #include <string.h>
@@ -27,7 +27,7 @@ JNIEXPORT jlong JNICALL Java_com_norvedex_h264coder_H264Encoder_InitEncoder(JNIE
     x264_param_apply_profile(&p, "baseline");
     enc = x264_encoder_open(&p);
     x264_picture_init(&pic);
-    pic.img.i_csp = X264_CSP_NV21;
+    pic.img.i_csp = X264_CSP_NV12;
     pic.img.i_plane = 2;
     pic.img.i_stride[0] = pic.img.i_stride[1] = width;
     pic.i_pts = 0;
@@ -42,7 +42,7 @@ JNIEXPORT jint JNICALL Java_com_norvedex_h264coder_H264Encoder_UnInitEncoder(JNI
 }
 
 /* Encodes one frame of in; returns the byte count written to out, 0 when x264 gave nothing for
- * this frame, -1 when the output would pass outsize. type is not read: frames come as NV21. */
+ * this frame, -1 when the output would pass outsize. type is not read: frames come as NV12. */
 JNIEXPORT jint JNICALL Java_com_norvedex_h264coder_H264Encoder_Encode(JNIEnv *env, jobject thiz, jint type,
         jbyteArray in, jint insize, jbyteArray out, jint outsize)
 {
