@@ -122,10 +122,10 @@ final class Service {
         return s(st.one("persons", "userid", n("pid"), "account", group), "IdCard");
     }
 
-    /** The user id an application belongs to: uid is the user's Id (D family) or ID number (SOAP). */
-    private String uid() {
-        Map<String, Object> u = st.one("users", "IdCard", n("uid"));
-        return u != null ? s(u, "Id") : n("uid");
+    /** The user id an application belongs to: field k is the user's Id (D family) or ID number (SOAP). */
+    private String uid(String k) {
+        Map<String, Object> u = st.one("users", "IdCard", n(k));
+        return u != null ? s(u, "Id") : n(k);
     }
 
     private Object run() throws Exception {
@@ -152,13 +152,19 @@ final class Service {
             case "select_application_type":
                 return pick(st.find("apptypes", "account", group), "id,typename,remarks");
             case "select_application_record":
-                l = st.find("applies", "uid", uid(), "account", group);
+                l = st.find("applies", "uid", uid("uid"), "account", group);
                 if (l.isEmpty() && !soap) return fail(201, "没有申请记录");
                 return pick(l, "id,uid,typeid,typename,remarks,thumbnailpath,filepath,state,indate,reviewdate,nopauseremarks");
             case "file-upload": {
                 String path = "upload\\" + group + "\\" + st.next();
                 st.files.put(path, frames(n("filedata")));
                 st.files.put(path + "\\src", frames(n("filesrcdata")));
+                // SOAP 上传即申请 (fileuser 的 modular 类型, 待审核); D 家族之后另送 insert_apply
+                if (soap) {
+                    Map<String, Object> t = st.one("apptypes", "account", group, "typename", n("modular"));
+                    st.add("applies", "account", group, "id", st.next(), "uid", uid("fileuser"), "typeid", s(t, "id"), "typename", n("modular"),
+                            "remarks", "", "thumbnailpath", "", "filepath", path, "state", "0", "indate", Store.now(), "reviewdate", "", "nopauseremarks", "");
+                }
                 return path;
             }
             case "downimage":

@@ -122,11 +122,8 @@ public class CardApplyJobsTest {
                 + row.get("cardvalidenddate") + "|" + row.get("areacode"));
         for (String k : new String[]{"idcardfront", "idcardback", "photo", "backphoto"}) assertTrue(k, ((String) row.get(k)).startsWith("/9j/"));
 
-        // 进度查询: module 62 is still in development for this account, so the screen is opened as it would open
+        // 进度查询
         My_Button.Button_Click(62, "社保卡进度");
-        assertEquals("开发中,敬请期待...", ShadowToast.getTextOfLatestToast());
-        Activity_sbkzzsl.Business_type = 2;
-        host.launch(new Intent(main, Activity_sbkzzsl.class));
         assertTrue(host.until(() -> card().findViewById(R.id.p1) != null));
         set(R.id.editText5, "张三");
         click(R.id.button_qr);

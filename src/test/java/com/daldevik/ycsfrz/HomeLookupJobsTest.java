@@ -44,6 +44,8 @@ public class HomeLookupJobsTest {
     @Test
     public void tabsShowTheAccountsModulesBannerAndPage() throws Exception {
         Host host = new Host();
+        // 社保卡进度 marked in development for this account
+        TestServer.store().add("usermodules", "IdCard", "", "account", "BJ01", "areacode", "110100", "code", "62", "state", "1");
         Activity_Main main = host.start();
         host.login(ZS, "123456");
         // home: the check button, the 常用功能 grid and the 便民服务 buttons of BJ01's templates
@@ -61,7 +63,7 @@ public class HomeLookupJobsTest {
         assertEquals(Fragment_home.SowingMap_l_show.get(pager.getCurrentItem() % 3).href, open.getDataString());
         assertTrue(Arrays.asList(main.fileList()).contains("RCSFRZ110100BJ01SowingMap.sm"));
 
-        // all: one section per template (the account's insurance); 账单 is hidden for this user, 社保卡进度 is in development
+        // all: one section per template (the account's insurance); 账单 is hidden for this user, 社保卡进度 shows the mark
         main.onTabSelected(1);
         assertTrue(host.until(() -> host.texts().contains("北京市城乡居民养老保险\n[审核认证]\n[养老金查询]\n[账户查询]\n[通知公告]\n[核查记录]\n"
                 + "[消息通知]\n[个人申请]\n[申请记录]\n[社保卡申请]\n[社保卡进度]\n")));

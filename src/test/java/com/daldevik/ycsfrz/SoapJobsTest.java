@@ -120,11 +120,12 @@ public class SoapJobsTest {
         assertEquals(3, TestServer.store().files.get(path + "\\src").size());
         back(host);
         back(host);
-        // 申请记录(服务端由申请生成)指向这些图片
-        TestServer.store().add("applies", "account", "BJ01", "id", "9", "uid", "1", "typeid", "1", "typename", "修改身份证号码",
-                "remarks", "", "thumbnailpath", "", "filepath", path, "state", "0", "indate", "2025-07-01 10:00:00", "reviewdate", "");
+        // 上传即为该用户的待审核申请, 申请记录列出它和它的图片
+        Map<String, Object> app = TestServer.store().one("applies", "account", "BJ01", "filepath", path);
+        assertEquals("1|1|0", app.get("uid") + "|" + app.get("typeid") + "|" + app.get("state"));
         My_Button.Button_Click(55, "申请记录查询");
-        assertTrue(host.until(() -> host.top() instanceof lw_ApplicationRecordActivity && host.texts().contains("修改身份证号码")));
+        assertTrue(host.until(() -> host.top() instanceof lw_ApplicationRecordActivity && host.texts().contains("共1条申请记录")
+                && host.texts().contains("申请类型：修改身份证号码\n审核状态：0")));
         row(host, R.id.application_record_view, 1);
         assertTrue(host.until(() -> host.top() instanceof lw_ApplicationImageActivity));
         RecyclerView grid = host.top().findViewById(R.id.application_image_view);
