@@ -75,10 +75,11 @@ public class CardApplyJobsTest {
         types.getListView().performItemClick(null, 1, 1);
         click(R.id.editText22);
         Dialog picker = ShadowDialog.getLatestDialog();
-        int[] wheel = {0}; // the third wheel: the district
-        ((NumberPicker) Host.find(picker.getWindow().getDecorView(), v -> v instanceof NumberPicker && wheel[0]++ == 2)).setValue(1);
+        turn(picker, 0, "山西省");
+        turn(picker, 1, "运城市");
+        turn(picker, 2, "临猗县");
         tap(picker, "确定");
-        set(R.id.editText7, "东城区某街1号");
+        set(R.id.editText7, "临猗县某街1号");
         save(host);
         // 个人信息: nation and the ID card's validity from the date picker
         section(host, R.id.constraintLayout_xxcj2);
@@ -117,7 +118,7 @@ public class CardApplyJobsTest {
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(host.until(() -> host.top() instanceof Activity_Main));
         Map<String, Object> row = TestServer.store().one("cardapps", "idcard", ID);
-        assertEquals("北京市|北京市|西城区|东城区某街1号|企业职工基本养老保险|汉族|20350101|110100", row.get("province") + "|" + row.get("city") + "|"
+        assertEquals("山西省|运城市|临猗县|临猗县某街1号|企业职工基本养老保险|汉族|20350101|110100", row.get("province") + "|" + row.get("city") + "|"
                 + row.get("county") + "|" + row.get("address") + "|" + row.get("insurancetype") + "|" + row.get("nation") + "|"
                 + row.get("cardvalidenddate") + "|" + row.get("areacode"));
         for (String k : new String[]{"idcardfront", "idcardback", "photo", "backphoto"}) assertTrue(k, ((String) row.get(k)).startsWith("/9j/"));
@@ -346,6 +347,17 @@ public class CardApplyJobsTest {
         p.updateDate(y, m, d);
         p.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Turns wheel n of the option picker to the item s, as a swipe does: the next wheels follow. */
+    static void turn(Dialog picker, int n, String s) {
+        int[] i = {0};
+        NumberPicker p = (NumberPicker) Host.find(picker.getWindow().getDecorView(), v -> v instanceof NumberPicker && i[0]++ == n);
+        int old = p.getValue(), to = java.util.Arrays.asList(p.getDisplayedValues()).indexOf(s);
+        assertTrue(s, to >= 0);
+        p.setValue(to);
+        NumberPicker.OnValueChangeListener l = shadowOf(p).getOnValueChangeListener();
+        if (l != null) l.onValueChange(p, old, to);
     }
 
     static void tap(Dialog d, String label) {
