@@ -329,7 +329,8 @@ public class IdentityJobsTest {
     }
 
     void phone(String s) throws Exception {
-        assertTrue(host.until(() -> "请输入手机号码".equals(Host.message())));
+        // a new one: an earlier phone dialog, dismissed, is still the latest until this one shows
+        assertTrue(host.until(() -> dialog() != null && dialog().isShowing() && "请输入手机号码".equals(Host.message())));
         type(dialog(), s);
     }
 
