@@ -128,6 +128,12 @@ final class Service {
         return u != null ? s(u, "Id") : n(k);
     }
 
+    /** A new application of this account, not yet reviewed. */
+    private void apply(String uid, String typeid, String typename, String remarks, String thumbnailpath, String filepath, String state) {
+        st.add("applies", "account", group, "id", st.next(), "uid", uid, "typeid", typeid, "typename", typename, "remarks", remarks,
+                "thumbnailpath", thumbnailpath, "filepath", filepath, "state", state, "indate", Store.now(), "reviewdate", "", "nopauseremarks", "");
+    }
+
     private Object run() throws Exception {
         Map<String, Object> p;
         List<Map<String, Object>> l;
@@ -160,11 +166,7 @@ final class Service {
                 st.files.put(path, frames(n("filedata")));
                 st.files.put(path + "\\src", frames(n("filesrcdata")));
                 // SOAP 上传即申请 (fileuser 的 modular 类型, 待审核); D 家族之后另送 insert_apply
-                if (soap) {
-                    Map<String, Object> t = st.one("apptypes", "account", group, "typename", n("modular"));
-                    st.add("applies", "account", group, "id", st.next(), "uid", uid("fileuser"), "typeid", s(t, "id"), "typename", n("modular"),
-                            "remarks", "", "thumbnailpath", "", "filepath", path, "state", "0", "indate", Store.now(), "reviewdate", "", "nopauseremarks", "");
-                }
+                if (soap) apply(uid("fileuser"), s(st.one("apptypes", "account", group, "typename", n("modular")), "id"), n("modular"), "", "", path, "0");
                 return path;
             }
             case "downimage":
@@ -177,10 +179,8 @@ final class Service {
                 return i >= 0 && i < f.size() ? Base64.getEncoder().encodeToString(f.get(i)) : "";
             }
             case "insert_apply": {
-                Map<String, Object> t = st.one("apptypes", "account", group, "id", n("typeid"));
-                st.add("applies", "account", group, "id", st.next(), "uid", n("uid"), "typeid", n("typeid"), "typename", s(t, "typename"),
-                        "remarks", n("remarks"), "thumbnailpath", n("thumbnailpath"), "filepath", n("filepath"), "state", n("state"),
-                        "indate", Store.now(), "reviewdate", "", "nopauseremarks", "");
+                apply(n("uid"), n("typeid"), s(st.one("apptypes", "account", group, "id", n("typeid")), "typename"), n("remarks"),
+                        n("thumbnailpath"), n("filepath"), n("state"));
                 msg = "上传申请成功";
                 return null;
             }
