@@ -31,11 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.Map;
 
@@ -86,8 +84,6 @@ public class SoapJobsTest {
         My_Button.Button_Click(54, "历史核查记录");
         assertTrue(host.until(() -> host.top() instanceof lw_CheckRecordActivity2 && host.texts().contains("备注：远程认证")));
         back(host);
-        // 设备上 /sdcard 即外部存储: MyLog 写入 /sdcard/rclog/, lw_TxtLog 从外部存储读取
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
         My_Button.Button_Click(56, "上报日志");
         assertTrue(host.until(() -> TestServer.store().rows("logs").size() == 1));
         Map<String, Object> log = TestServer.store().rows("logs").get(0);
