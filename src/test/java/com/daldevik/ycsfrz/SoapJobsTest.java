@@ -137,6 +137,8 @@ public class SoapJobsTest {
     @Test
     public void messagesReadCountedAndCached() throws Exception {
         Host host = new Host();
+        // external storage is /sdcard: no message cache of an earlier run
+        new File("/sdcard/rcdownload/xml/110101196001011233message.txt").delete();
         host.start();
         host.login("110101196001011233", "123456");
         My_Button.Button_Click(53, "消息通知");
