@@ -22,7 +22,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -215,10 +214,7 @@ public class CardApplyJobsTest {
         host.login(minor, "222222");
         // the city picker: 上海市, where this account needs no SMS code
         main.f_home.getView().findViewById(R.id.textView_t_City).performClick();
-        assertTrue(host.until(() -> host.top() instanceof com.garvorio.SortCityActivity));
-        ListView cities = (ListView) Host.find(host.top().getWindow().getDecorView(), v -> v instanceof ListView);
-        for (int i = 0; i < cities.getAdapter().getCount(); i++)
-            if ("上海市".equals(cities.getAdapter().getItem(i))) cities.performItemClick(null, i, i);
+        AccountJobsTest.pick(host, "上海市");
         assertTrue(host.until(() -> host.top() == main && "310100".equals(Activity_Main.MG.Select_city_id)));
         host.run(1500);
         assertFalse(Activity_Main.MG.yzm_state);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -137,8 +138,8 @@ public class SoapJobsTest {
     @Test
     public void messagesReadCountedAndCached() throws Exception {
         Host host = new Host();
-        // external storage is /sdcard: no message cache of an earlier run
-        new File("/sdcard/rcdownload/xml/110101196001011233message.txt").delete();
+        // external storage (Host's /sdcard) holds no message cache of an earlier run
+        new File(Environment.getExternalStorageDirectory(), "rcdownload/xml/110101196001011233message.txt").delete();
         host.start();
         host.login("110101196001011233", "123456");
         My_Button.Button_Click(53, "消息通知");
