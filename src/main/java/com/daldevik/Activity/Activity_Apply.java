@@ -186,10 +186,11 @@ public class Activity_Apply extends Activity {
                                 JSONArray jsonArray;
                                 try {
                                     String jsonArrayData = JsonUtils.ToJSon(baseDto.Data);
-                                    // A payload under 10 characters, such as "[]", returns here.
-                                    // web_sqlx is then not called, so the type dialog is not
-                                    // shown.
+                                    // A payload under 10 characters, such as "[]", means there are
+                                    // no records, so it goes straight to web_sqlx and the type
+                                    // dialog is shown.
                                     if (jsonArrayData == null || jsonArrayData == "null" || jsonArrayData.length() < 10) {//无数据
+                                        web_sqlx();
                                         return;
                                     }
                                     jsonArray = new JSONArray(jsonArrayData);
@@ -663,7 +664,7 @@ public class Activity_Apply extends Activity {
             PhotoUtil.startPhotoZoom(this, Uri.fromFile(picture), UriPathUtils.getUri(Activity_Apply.this, path));
         }
 
-        if (data == null) {
+        if (data == null && requestCode != 3) {
             return;
         }
 
