@@ -63,6 +63,7 @@ public class Activity_GPS extends Activity {
     public String GPS_cityName;
     public String GPS_areaName;
     List<Address> City;
+    int cityRequestSeq = 0;
     Handler mHandler_get_City;
     private Map<String, String> cityMap = new HashMap<String, String>();
     Button button_off;
@@ -163,7 +164,7 @@ public class Activity_GPS extends Activity {
     }
     private void wetwork_init() {
         lm_NETWORK = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-        if (!lm_NETWORK.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        if (!lm_NETWORK.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             Toast.makeText(this, "请开启GPS导航...", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(
                     Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -196,7 +197,7 @@ public class Activity_GPS extends Activity {
         // Best enabled provider for fine accuracy, low power and no cost. It is only used for the
         // last known fix.
         String locationProvider = lm_GPS.getBestProvider(getCriteria(), true);
-        Location temp_location = lm_GPS.getLastKnownLocation(locationProvider);
+        Location temp_location = locationProvider != null ? lm_GPS.getLastKnownLocation(locationProvider) : null;
         updateView(temp_location,0);
         lm_GPS.addGpsStatusListener(listener);
         // Live updates come from GPS only, at most every 1000 ms or 1 m of movement. The network
@@ -221,6 +222,7 @@ public class Activity_GPS extends Activity {
     private void Location_Stop() {
         lm_GPS.removeUpdates(locationListener);
         lm_NETWORK.removeUpdates(locationListener);
+        lm_GPS.removeGpsStatusListener(listener);
     }
 
     private LocationListener locationListener = new LocationListener() {
@@ -344,13 +346,14 @@ public class Activity_GPS extends Activity {
     }
     public void get_City_v(Location location) {
         // A new handler replaces the field on every fix. The worker thread posts to whatever the
-        // field holds when it sends, and City is shared, so a later lookup can overwrite an
-        // earlier one.
+        // field holds when it sends, and only the result of the most recent lookup is stored in
+        // City.
         mHandler_get_City = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 0) {
+                if (msg.what == 0 && msg.arg1 == cityRequestSeq) {
+                    City = (List<Address>) msg.obj;
                     // City is null when the location was null or geocoding failed. location_str
                     // and GPS_city then keep their previous values.
                     if (City != null && City.size() > 0) {
@@ -371,11 +374,12 @@ public class Activity_GPS extends Activity {
                 }
             }
         };
+        final int seq = ++cityRequestSeq;
         //  在子线程中查询地址, 完成后通知mHandler_get_City
         new Thread(new Runnable() {
             public void run() {
-                City = getAddress(location);
-                mHandler_get_City.sendEmptyMessage(0);
+                List<Address> result = getAddress(location);
+                mHandler_get_City.sendMessage(mHandler_get_City.obtainMessage(0, seq, 0, result));
             }
         }).start();
     }

@@ -97,6 +97,10 @@ public class Host {
         protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
             return true;
         }
+
+        @Implementation
+        protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+        }
     }
 
     /** The device's geocoder: the host's location (39.9, 116.4) lies in 北京市. */
