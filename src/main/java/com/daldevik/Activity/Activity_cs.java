@@ -436,18 +436,18 @@ public class Activity_cs extends Activity {
 							  String charset, String context) {
 		// Returns the response body, or a failure or exception text in the same string.
 		StringBuffer sbBuffer = new StringBuffer();// 缓存对象-String
-		byte[] requestStringBytes = new byte[1];// 定义实体数组
+		byte[] requestStringBytes = new byte[0];// 定义实体数组
+		HttpURLConnection conn = null;
 		try {
 			StringBuilder posrParams = new StringBuilder();
 			posrParams.append(MapToHttpParams(params, charset));
-			// With no parameters, the body stays the one-element array from above. One zero byte
-			// is then sent, with Content-Length 1.
+			// With no parameters, the body stays the empty array from above.
 			if (null != posrParams && posrParams.length() > 0) {
 				requestStringBytes = posrParams.toString().getBytes();
 			}
 
 			URL url = new URL(urlAddr);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			// context is used as the HTTP method name, for example "POST". The body is always
 			// written whatever the method.
 			conn.setRequestMethod(context);
@@ -456,7 +456,9 @@ public class Activity_cs extends Activity {
 			conn.setRequestProperty("Content-Length",
 					String.valueOf(requestStringBytes.length));
 			conn.setDoOutput(true);
-			conn.getOutputStream().write(requestStringBytes);
+			OutputStream os = conn.getOutputStream();
+			os.write(requestStringBytes);
+			os.close();
 			Integer code = conn.getResponseCode();
 			String msg = conn.getResponseMessage();
 
@@ -487,6 +489,10 @@ public class Activity_cs extends Activity {
 			return "连接超时：" + ce.getMessage();
 		} catch (Exception e) {
 			return "https请求异常：" + e.getMessage();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
@@ -514,7 +520,7 @@ public class Activity_cs extends Activity {
 				strParams.deleteCharAt(strParams.length() - 1);
 			}
 		} catch (Exception ex) {
-			strParams = null;
+			strParams.setLength(0);
 		}
 		return strParams.toString();
 	}
@@ -669,15 +675,12 @@ public class Activity_cs extends Activity {
 						// Only the connect timeout is bounded, at 3000 ms. Reads have no timeout
 						// set here.
 						conn.setConnectTimeout(3000);
-						conn.setDoOutput(true);//允许输出流
 						conn.setDoInput(true);//允许输入流
-						//获得一个输出流
-						OutputStream outputStream = conn.getOutputStream();
-						outputStream.write(uri.toString().getBytes(encoding));//写入请求参数
-						outputStream.close();
 						//http正常状态：get请求返回码为200
 						if (conn.getResponseCode()==HttpURLConnection.HTTP_OK) {
 							onSucessResopond(encoding, listner, conn);
+						} else {
+							listner.onError("HTTP " + conn.getResponseCode());
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -737,9 +740,10 @@ public class Activity_cs extends Activity {
 
 			// A null listener skips the request entirely, even when parameters were built.
 			if (null!=listner) {
+				HttpURLConnection conn = null;
 				try {
 					URL url = new URL(serverUrl);
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					//1.输出流是相对应写入请求参数
 					conn.setRequestMethod("POST");
 					conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");//设置为表单请求参数
@@ -756,7 +760,7 @@ public class Activity_cs extends Activity {
 
 					int responseCode = conn.getResponseCode();//执行完post请求后调用 就可以得到 code
 					String message = conn.getResponseMessage();
-					// As with GET, a status other than 200 calls neither onSucess nor onError.
+					// As with GET, a status other than 200 calls onError.
 					if (responseCode==HttpURLConnection.HTTP_OK) {
 						StringBuffer temp = new StringBuffer();
 						InputStream inputStream = conn.getInputStream();
@@ -773,13 +777,19 @@ public class Activity_cs extends Activity {
 						String rsp = temp.toString();
 						//3.把从服务器接收到的数据返回页面
 						listner.onSucess(rsp);
+					} else {
+						listner.onError("HTTP " + responseCode + " " + message);
 					}
-					// Runs on success and on non-200 responses, but not when an exception is
-					// thrown above.
+					// Runs on success and on non-200 responses; the finally below also
+					// disconnects when an exception is thrown above.
 					conn.disconnect();//断开连接
 				} catch (Exception e) {
 					e.printStackTrace();
 					onError(listner, e);
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 		}
