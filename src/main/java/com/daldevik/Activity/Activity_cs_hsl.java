@@ -30,6 +30,8 @@ import com.daldevik.ycsfrz.Utils.NotificationUtil;
 import com.daldevik.ycsfrz.Utils.StringEncryptionUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.opencv.android.OpenCVLoader;
 import org.opencv.android.Utils;
@@ -208,9 +210,9 @@ public class Activity_cs_hsl extends Activity {
                 Mat temp_before_mat = new Mat(bmp_ID_Photo_d.getHeight(), bmp_ID_Photo_d.getWidth(), CvType.CV_8UC4);
                 Utils.bitmapToMat(bmp_ID_Photo_d, temp_before_mat);
                 Mat temp_gray = new Mat();
-                // bitmapToMat yields a 4-channel RGBA Mat. OpenCV's BGR2GRAY accepts 4-channel
-                // input and drops alpha.
-                Imgproc.cvtColor(temp_before_mat, temp_gray, Imgproc.COLOR_BGR2GRAY); // 转灰度
+                // bitmapToMat yields a 4-channel RGBA Mat. RGBA2GRAY reads it in that order and
+                // drops alpha.
+                Imgproc.cvtColor(temp_before_mat, temp_gray, Imgproc.COLOR_RGBA2GRAY); // 转灰度
                 // Canny 边缘检测
                 Mat edges = new Mat();
                 // Output is one channel with only 0 or 255. A gradient above 100 always starts an
@@ -263,7 +265,17 @@ public class Activity_cs_hsl extends Activity {
                         Uri imageUri = data.getData();
                         // Throws if the URI cannot be opened; the catch below turns that into a
                         // toast.
-                        bmp_ID_Photo_d = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                        InputStream in = getContentResolver().openInputStream(imageUri);
+                        Bitmap picked;
+                        try {
+                            picked = BitmapFactory.decodeStream(in);
+                        } finally {
+                            if (in != null) in.close();
+                        }
+                        if (picked == null) {
+                            throw new IOException("image decode failed");
+                        }
+                        bmp_ID_Photo_d = picked;
                         int b_width = bmp_ID_Photo_d.getWidth();
                         // Scales to a fixed width of 480 and keeps the aspect ratio. A 1920x2560
                         // photo gives a ratio of 0.25, so 480x640.
@@ -663,7 +675,12 @@ public class Activity_cs_hsl extends Activity {
     }
     private Bitmap decodeResource(Resources resources, int id) {
         TypedValue value = new TypedValue();
-        resources.openRawResource(id, value);
+        InputStream raw = resources.openRawResource(id, value);
+        try {
+            raw.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         BitmapFactory.Options opts = new BitmapFactory.Options();
         // Target density equals the resource's own density, so BitmapFactory does not rescale on
         // decode.
