@@ -46,7 +46,7 @@ public class Activity_cs_jiekou extends Activity {
                     gps_city_id = Activity_Main.MG.Select_city_id;//选择的城市编码
                     MyLog.i("web新接口", "城市编码为空,使用记录的城市:" + Activity_Main.MG.Select_city + "编码:" + gps_city_id);
                 }
-                jsndata_sm.put("areacode", Activity_Main.MG.GPS_city_id);//(String):城市编码
+                jsndata_sm.put("areacode", gps_city_id);//(String):城市编码
                 jsndata_sm.put("IMEI", Activity_Main.MG.get_IMEI());//(String):手机串号
                 jsndata_sm.put("IMSI", Activity_Main.MG.get_IMSI());//(String):手机识别号(SIM卡ID)
                 jsndata_sm.put("neararea", "");//(String):附近城市的编码
