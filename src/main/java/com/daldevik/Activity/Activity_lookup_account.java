@@ -372,6 +372,8 @@ public class Activity_lookup_account extends Activity  implements MyScrollView.O
 
                                     //在主布局加入子项目
                                     llt.addView(modular);
+                                    modular.setTag(sjxs);
+                                    my_v.add(modular);
 
                                 }
 
