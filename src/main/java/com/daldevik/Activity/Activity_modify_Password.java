@@ -82,7 +82,7 @@ public class Activity_modify_Password extends AppCompatActivity {
                     return;
                 }
 
-                if ((Password2 != null) && (Password2.length() >= 1) && (Password2 != "空")) {
+                if ((Password2 != null) && (Password2.length() >= 1) && (!Password2.equals("空"))) {
                 } else {
                     Toast.makeText(Activity_modify_Password.this, "请输入密码", Toast.LENGTH_SHORT).show();
                     return;
@@ -95,7 +95,7 @@ public class Activity_modify_Password extends AppCompatActivity {
 
                 }
 
-                if ((Password != null) && (Password.length() >= 1) && (Password != "空")) {
+                if ((Password != null) && (Password.length() >= 1) && (!Password.equals("空"))) {
                 } else {
                     Toast.makeText(Activity_modify_Password.this, "请输入确认密码", Toast.LENGTH_SHORT).show();
                     return;
@@ -177,12 +177,14 @@ public class Activity_modify_Password extends AppCompatActivity {
                         } else {
                             MyLog.i("修改密码", "修改密码失败,Code:" + baseDto.Code + "错误内容:" + baseDto.Msg);
                             AlertDialog.Builder builder = new AlertDialog.Builder(Activity_modify_Password.this);
-                            builder.setTitle("修改密码失败").setMessage(baseDto.Msg).setPositiveButton("确定", null).show();
+                            if (!Activity_modify_Password.this.isFinishing())
+                                builder.setTitle("修改密码失败").setMessage(baseDto.Msg).setPositiveButton("确定", null).show();
                         }
                     } else {
                         MyLog.i("连接超时", "连接超时.");
                         AlertDialog.Builder builder = new AlertDialog.Builder(Activity_modify_Password.this);
-                        builder.setTitle("Web注册失败").setMessage("连接超时,稍后再试").setPositiveButton("确定", null).show();
+                        if (!Activity_modify_Password.this.isFinishing())
+                            builder.setTitle("Web注册失败").setMessage("连接超时,稍后再试").setPositiveButton("确定", null).show();
                     }
                 }
             }
