@@ -79,7 +79,7 @@ public class Activity_modify_phone extends AppCompatActivity {
 					}
 				} else {
 					if (Activity_Main.MG.get_cs())
-						((EditText) findViewById(R.id.editText_register6)).setText(Verification_Code);
+						((EditText) findViewById(R.id.editText_register6)).setText(verification_code.Verification_Code);
 				}
 			}
 		});
@@ -129,6 +129,7 @@ public class Activity_modify_phone extends AppCompatActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if (msg.what == 0) {
+					if (this != mHandler_vc) return;
 					vc_time--;
 					button_vc.setText("重新获取(" + vc_time + "s)");
 					if (vc_time <= 0) {
@@ -138,14 +139,17 @@ public class Activity_modify_phone extends AppCompatActivity {
 				}
 			}
 		};
+		final Handler handler = mHandler_vc;
+		final int ticks = vc_time;
 		Thread b = new Thread(new Runnable() {
 			@Override
 			public void run() {
+				int left = ticks;
 				while (true) {
 					try {
 						Thread.sleep(1000);
-						mHandler_vc.sendEmptyMessage(0);
-						if (vc_time <= 0)
+						handler.sendEmptyMessage(0);
+						if (--left <= 0)
 							break;
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -203,11 +207,13 @@ public class Activity_modify_phone extends AppCompatActivity {
 							}
 						} else {
 							MyLog.i("新短信验证码", "新短信验证码失败,Code:" + User_b.Code + "错误内容:" + User_b.Msg);
-							new AlertDialog.Builder(Activity_modify_phone.this).setTitle("新短信验证码失败").setMessage(User_b.Msg).setPositiveButton("确定", null).show();
+							if (!Activity_modify_phone.this.isFinishing())
+								new AlertDialog.Builder(Activity_modify_phone.this).setTitle("新短信验证码失败").setMessage(User_b.Msg).setPositiveButton("确定", null).show();
 						}
 					} else {
 						MyLog.i("连接超时", "连接超时.");
-						new AlertDialog.Builder(Activity_modify_phone.this).setTitle("Web注册失败").setMessage("连接超时,稍后再试").setPositiveButton("确定", null).show();
+						if (!Activity_modify_phone.this.isFinishing())
+							new AlertDialog.Builder(Activity_modify_phone.this).setTitle("Web注册失败").setMessage("连接超时,稍后再试").setPositiveButton("确定", null).show();
 					}
 				}
 			}
@@ -268,11 +274,13 @@ public class Activity_modify_phone extends AppCompatActivity {
 							}
 						} else {
 							MyLog.i("修改手机号码", "修改手机号码失败,Code:" + User_b.Code + "错误内容:" + User_b.Msg);
-							new AlertDialog.Builder(Activity_modify_phone.this).setTitle("修改手机号码失败").setMessage(User_b.Msg).setPositiveButton("确定", null).show();
+							if (!Activity_modify_phone.this.isFinishing())
+								new AlertDialog.Builder(Activity_modify_phone.this).setTitle("修改手机号码失败").setMessage(User_b.Msg).setPositiveButton("确定", null).show();
 						}
 					} else {
 						MyLog.i("连接超时", "连接超时.");
-						new AlertDialog.Builder(Activity_modify_phone.this).setTitle("Web注册失败").setMessage("连接超时,稍后再试").setPositiveButton("确定", null).show();
+						if (!Activity_modify_phone.this.isFinishing())
+							new AlertDialog.Builder(Activity_modify_phone.this).setTitle("Web注册失败").setMessage("连接超时,稍后再试").setPositiveButton("确定", null).show();
 					}
 				}
 			}
@@ -320,7 +328,8 @@ public class Activity_modify_phone extends AppCompatActivity {
 							((EditText) findViewById(R.id.editText_register6)).setText(verification_code.Verification_Code);
 					}
 				} else {
-					new AlertDialog.Builder(Activity_modify_phone.this).setMessage(return_vc.Msg).setPositiveButton("确定", null).show();
+					if (!Activity_modify_phone.this.isFinishing())
+						new AlertDialog.Builder(Activity_modify_phone.this).setMessage(return_vc.Msg).setPositiveButton("确定", null).show();
 				}
 			}
 		});
