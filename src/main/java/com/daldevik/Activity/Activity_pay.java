@@ -859,6 +859,7 @@ public class Activity_pay extends Activity {
 
             OutputStream outstr = urlconn.getOutputStream();
             outstr.write(data);
+            outstr.close();
             Integer responseCode = urlconn.getResponseCode();
             responseMsg = urlconn.getResponseMessage();
 
@@ -890,6 +891,10 @@ public class Activity_pay extends Activity {
             return "连接超时";
         } catch (Exception e) {
             return "https请求异常,请确认网络连接是否畅通";
+        } finally {
+            if (urlconn != null) {
+                urlconn.disconnect();
+            }
         }
     }
 
