@@ -622,9 +622,8 @@ public class Activity_pay_gr extends AppCompatActivity {
         Collections.sort(list_jfje, new Comparator<Map.Entry<String, Double>>() {
             public int compare(Map.Entry<String, Double> o1,
                                Map.Entry<String, Double> o2) {
-                // The cast truncates the difference: 100.5 against 100.0 gives (int)0.5 = 0, so
-                // they compare as equal.
-                return (int) (o1.getValue() - o2.getValue());
+                // Compares the prices exactly, so 100.5 sorts after 100.0.
+                return Double.compare(o1.getValue(), o2.getValue());
             }
         });
         for (int i = 0; i < list_jfje.size(); i++) {
@@ -751,9 +750,13 @@ public class Activity_pay_gr extends AppCompatActivity {
                         if (baseDto.Code==200){
                             try{
                                 String Data = JsonUtils.ToJSon(baseDto.Data);
-                                // This early return also skips the adapter refill below, so a
-                                // short or empty Data leaves the year spinner unfilled.
+                                // A short or empty Data means no recorded payments, so the
+                                // pending years are shown unfiltered before returning.
                                 if (Data == null || Data == "null" || Data.length() < 10) {
+                                    provinceAdapter_nf.clear();
+                                    for(int i=0;i<jfny.length;i++){
+                                        provinceAdapter_nf.add(jfny[i]);
+                                    }
                                     return;
                                 }
                                 JSONArray jsonArray_Data = new JSONArray(Data);

@@ -186,6 +186,19 @@ public class ApplyPayJobsTest {
         assertTrue(host.until(() -> Activity_Main.MG.get_CSI_data().pay_module("个人申请").status == 3));
     }
 
+    /** An account with no recorded payments can choose every pending year. */
+    @Test
+    public void personalContributionsWithoutEarlierPayments() throws Exception {
+        Host host = new Host();
+        TestServer.store().rows("payments").clear();
+        host.start();
+        host.login("310101197502022346", "654321");
+        My_Button.Button_Click(40, "个人缴费");
+        assertTrue(host.until(() -> host.top() instanceof Activity_pay_gr));
+        Spinner years = host.top().findViewById(R.id.spinner_jfnf);
+        assertTrue(host.until(() -> years.getCount() == 2));
+    }
+
     @Test
     public void payPersonalContributionsRecordsTheYear() throws Exception {
         Host host = new Host();
