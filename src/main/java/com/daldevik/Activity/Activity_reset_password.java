@@ -86,7 +86,7 @@ public class Activity_reset_password extends AppCompatActivity {
                         //在测试版里直接在后台显示验证码
 
 
-                        ((EditText) findViewById(R.id.editText_register6)).setText(Verification_Code);
+                        ((EditText) findViewById(R.id.editText_register6)).setText(verification_code.Verification_Code);
 
                     }
                 }
@@ -153,6 +153,7 @@ public class Activity_reset_password extends AppCompatActivity {
                 super.handleMessage(msg);
                 if (msg.what == 0) {
 
+                    if (this != mHandler_vc) return;
                     vc_time--;
                     button_vc.setText("重新获取("+vc_time+"s)");
 
@@ -165,14 +166,17 @@ public class Activity_reset_password extends AppCompatActivity {
             }
         };
 
+        final Handler handler = mHandler_vc;
+        final int ticks = vc_time;
         new Thread(new Runnable() {
             @Override
             public void run() {
+                int left = ticks;
                 while (true) {
                     try {
                         Thread.sleep(1000);
-                        mHandler_vc.sendEmptyMessage(0);
-                        if(vc_time<=0){
+                        handler.sendEmptyMessage(0);
+                        if(--left<=0){
                             break;
                         }
                     } catch (InterruptedException e) {
@@ -241,20 +245,22 @@ public class Activity_reset_password extends AppCompatActivity {
 
                         } else {
                             MyLog.i("新短信验证码", "新短信验证码失败,Code:" + baseDto.Code + "错误内容:" + baseDto.Msg);
-                            new AlertDialog.Builder(Activity_reset_password.this)
-                                    .setTitle("新短信验证码失败")
-                                    .setMessage(baseDto.Msg)
-                                    .setPositiveButton("确定", null)
-                                    .show();
+                            if (!Activity_reset_password.this.isFinishing())
+                                new AlertDialog.Builder(Activity_reset_password.this)
+                                        .setTitle("新短信验证码失败")
+                                        .setMessage(baseDto.Msg)
+                                        .setPositiveButton("确定", null)
+                                        .show();
                         }
 
                     } else {
                         MyLog.i("连接超时", "连接超时.");
-                        new AlertDialog.Builder(Activity_reset_password.this)
-                                .setTitle("Web注册失败")
-                                .setMessage("连接超时,稍后再试")
-                                .setPositiveButton("确定", null)
-                                .show();
+                        if (!Activity_reset_password.this.isFinishing())
+                            new AlertDialog.Builder(Activity_reset_password.this)
+                                    .setTitle("Web注册失败")
+                                    .setMessage("连接超时,稍后再试")
+                                    .setPositiveButton("确定", null)
+                                    .show();
 
 
                     }
@@ -347,20 +353,22 @@ public class Activity_reset_password extends AppCompatActivity {
 
                         } else {
                             MyLog.i("重置密码", "重置密码失败,Code:" + baseDto.Code + "错误内容:" + baseDto.Msg);
-                            new AlertDialog.Builder(Activity_reset_password.this)
-                                    .setTitle("重置密码失败")
-                                    .setMessage(baseDto.Msg)
-                                    .setPositiveButton("确定", null)
-                                    .show();
+                            if (!Activity_reset_password.this.isFinishing())
+                                new AlertDialog.Builder(Activity_reset_password.this)
+                                        .setTitle("重置密码失败")
+                                        .setMessage(baseDto.Msg)
+                                        .setPositiveButton("确定", null)
+                                        .show();
                         }
 
                     } else {
                         MyLog.i("连接超时", "连接超时.");
-                        new AlertDialog.Builder(Activity_reset_password.this)
-                                .setTitle("重置密码失败")
-                                .setMessage("连接超时,稍后再试")
-                                .setPositiveButton("确定", null)
-                                .show();
+                        if (!Activity_reset_password.this.isFinishing())
+                            new AlertDialog.Builder(Activity_reset_password.this)
+                                    .setTitle("重置密码失败")
+                                    .setMessage("连接超时,稍后再试")
+                                    .setPositiveButton("确定", null)
+                                    .show();
 
 
                     }
@@ -433,7 +441,8 @@ public class Activity_reset_password extends AppCompatActivity {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(Activity_reset_password.this);
                     dialog.setMessage(WB.Msg);
                     dialog.setPositiveButton("确定", null);
-                    dialog.show();
+                    if (!Activity_reset_password.this.isFinishing())
+                        dialog.show();
                 }
 
             }
