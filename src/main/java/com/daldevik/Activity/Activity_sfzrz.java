@@ -266,7 +266,7 @@ public class Activity_sfzrz extends Activity implements PPDataEvent, Camera.Prev
         update_UI();
         text_main = (TextView) findViewById(R.id.textView35);
         Login_name = Activity_Main.MG.get_Login_name();
-        // Blocks here for up to 6000 ms when the previous login was recent.
+        // Login is delayed by up to 6000 ms when the previous login was recent.
         Login_cloud(33);
     }
 
@@ -743,7 +743,7 @@ public class Activity_sfzrz extends Activity implements PPDataEvent, Camera.Prev
     private void Camera_Close() {
         if (camera != null) {
             if (hc_Use) {
-                avcCodec.close();
+                if (avcCodec != null) avcCodec.close();
             } else {
                 MyEncoder.CloseCoder();
             }
@@ -802,7 +802,8 @@ public class Activity_sfzrz extends Activity implements PPDataEvent, Camera.Prev
             // untouched.
             if (focusMode != null && (focusMode.equals(Camera.Parameters.FOCUS_MODE_AUTO) || focusMode.equals(Camera.Parameters.FOCUS_MODE_MACRO))) {
                 String defaultFlash = params.getFlashMode();
-                if (bFlash && defaultFlash != null && defaultFlash != Camera.Parameters.FLASH_MODE_OFF) {
+                final boolean flashOff = bFlash && defaultFlash != null && !defaultFlash.equals(Camera.Parameters.FLASH_MODE_OFF);
+                if (flashOff) {
                     // Flash is turned off for the focus pass and set back to AUTO when focusing
                     // ends.
                     params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
@@ -810,9 +811,11 @@ public class Activity_sfzrz extends Activity implements PPDataEvent, Camera.Prev
                 }
                 Camera.AutoFocusCallback focusCbk = new Camera.AutoFocusCallback() {
                     public void onAutoFocus(boolean success, Camera camera) {
-                        Camera.Parameters params = camera.getParameters();
-                        params.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
-                        camera.setParameters(params);
+                        if (flashOff) {
+                            Camera.Parameters params = camera.getParameters();
+                            params.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
+                            camera.setParameters(params);
+                        }
                     }
                 };
                 try {
@@ -834,7 +837,7 @@ public class Activity_sfzrz extends Activity implements PPDataEvent, Camera.Prev
         if (cameraCount > 1) {
             if (camera != null) {
                 if (hc_Use) {
-                    avcCodec.close();
+                    if (avcCodec != null) avcCodec.close();
                 } else {
                     MyEncoder.CloseCoder();
                 }
@@ -1076,15 +1079,20 @@ public class Activity_sfzrz extends Activity implements PPDataEvent, Camera.Prev
     public void Login_cloud(int nType) {
         update_UI_text_main("登录中,请稍后...");
 
-        // Keeps at least 6000 ms between logins by sleeping on the calling thread. If the last
-        // login was 2500 ms ago, the thread waits 3500 ms.
+        // Keeps at least 6000 ms between logins by posting the login again after the remaining
+        // time. If the last login was 2500 ms ago, the login runs 3500 ms later.
         long temp_time = System.currentTimeMillis() - Activity_Main.MG.T_login;
         if (temp_time < 6000) {
-            try {
-                Thread.sleep(6000 - temp_time);
-            } catch (InterruptedException e) {
-                MyLog.i("二层云登陆时延迟错误", "错误代码:" + e.getMessage());
-            }
+            final int delayed_type = nType;
+            mHandler_update_UI.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (lPpSDK != null) {
+                        Login_cloud(delayed_type);
+                    }
+                }
+            }, 6000 - temp_time);
+            return;
         }
         byte[] signature = new byte[1];
         MyLog.i("二层云执行登录", "用户:" + Login_name + "IP:" + Activity_Main.MG.csi_data.get(Activity_Main.MG.Select_n).IP_PPD_Server + "工作组:" + Activity_Main.MG.csi_data.get(Activity_Main.MG.Select_n).ACCOUNT_name + " 登陆标识:" + nType);
@@ -1129,6 +1137,7 @@ public class Activity_sfzrz extends Activity implements PPDataEvent, Camera.Prev
             lPpSDK.P2PUdpDisconnect(nSckIdx);
         }
         MyLog.i("二层云执行下线", "nSckIdx:" + nSckIdx + " 用户:" + Activity_Main.MG.get_Login_name() + "IP:" + Activity_Main.MG.csi_data.get(Activity_Main.MG.Select_n).IP_PPD + "工作组:" + Activity_Main.MG.csi_data.get(Activity_Main.MG.Select_n).ACCOUNT_name);
+        nSckIdx = -1;
         lPpSDK.Logout();
         lPpSDK.Uninitialize();
         lPpSDK = null;
@@ -1226,6 +1235,7 @@ public class Activity_sfzrz extends Activity implements PPDataEvent, Camera.Prev
                         fail_repeat_l--;
                         MyLog.i("登录失败", "登录失败错误代码-1,剩余次数:" + fail_repeat_l);
                         Login_cloud(33);
+                        soundPool.release();
                         return;
                     }
                     break;
@@ -1275,6 +1285,7 @@ public class Activity_sfzrz extends Activity implements PPDataEvent, Camera.Prev
             MyLog.i("登录结果", "登录失败:" + string_temp);
             //错误提示音
             soundPool.play(1, 1, 1, 0, 0, 1);
+            soundPool.release();
             AlertDialog dialog = new AlertDialog.Builder(Activity_sfzrz.this)
                     .setTitle(R.string.app_name)
                     .setCancelable(false)//用户无法通过回退键关闭对话框
@@ -1759,10 +1770,12 @@ public class Activity_sfzrz extends Activity implements PPDataEvent, Camera.Prev
                 while (send_gzry_n > 0) {
                     try {
                         Thread.sleep(500);
-                        if (nSckIdx > -1) {
+                        PPDataSDK sdk = lPpSDK;
+                        int sck = nSckIdx;
+                        if (sck > -1 && sdk != null) {
                             String str_temp = "6&" + Activity_Main.MG.CSI_Personnel_name;
                             byte[] buffer = str_temp.getBytes();
-                            lPpSDK.P2PUdpData(nSckIdx, 1, buffer, buffer.length, false, true);
+                            sdk.P2PUdpData(sck, 1, buffer, buffer.length, false, true);
                             if (send_gzry_b) {
                                 return;
                             }
