@@ -245,6 +245,9 @@ public class Activity_sfzrz_BR extends Activity implements PPDataEvent,Camera.Pr
         // (platform default charset, which is UTF-8 on Android), then the card photo as JPEG at
         // quality 100. The MD5 string is computed over all of that and placed in front of it. If
         // the MD5 call throws, zipkey stays "" and the payload goes out with no prefix.
+        if(bmp_ic==null){
+            return;
+        }
         byte[] bytes_photo=getBitmapByte(bmp_ic,100);
         byte[] bytes_name=str_ic.getBytes();
 
@@ -807,7 +810,7 @@ public class Activity_sfzrz_BR extends Activity implements PPDataEvent,Camera.Pr
             // The encoder is closed before the camera is released. The same hc_Use flag picks
             // which encoder is closed.
             if(hc_Use) {
-                avcCodec.close();
+                if (avcCodec != null) avcCodec.close();
             }else{
                 MyEncoder.CloseCoder();
             }
@@ -890,17 +893,21 @@ public class Activity_sfzrz_BR extends Activity implements PPDataEvent,Camera.Pr
             return;
         }
         String oldFlashMode = params.getFlashMode();
-        if (on && oldFlashMode != null && oldFlashMode != Camera.Parameters.FLASH_MODE_OFF) {
+        final boolean flashOff = on && oldFlashMode != null && !oldFlashMode.equals(Camera.Parameters.FLASH_MODE_OFF);
+        if (flashOff) {
             params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             camera.setParameters(params);
         }
         Camera.AutoFocusCallback cb = new Camera.AutoFocusCallback() {
             @Override
             public void onAutoFocus(boolean success, Camera camera) {
-                // The flash is set back to auto whether focusing succeeded or not.
-                Camera.Parameters params = camera.getParameters();
-                params.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
-                camera.setParameters(params);
+                // If the flash was turned off for the focus pass, it is set back to auto whether
+                // focusing succeeded or not.
+                if (flashOff) {
+                    Camera.Parameters params = camera.getParameters();
+                    params.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
+                    camera.setParameters(params);
+                }
             }
         };
 
@@ -924,7 +931,7 @@ public class Activity_sfzrz_BR extends Activity implements PPDataEvent,Camera.Pr
             return;
         if (camera != null) {
             if(hc_Use) {
-                avcCodec.close();
+                if (avcCodec != null) avcCodec.close();
             }else{
                 MyEncoder.CloseCoder();
             }
@@ -1218,15 +1225,20 @@ public class Activity_sfzrz_BR extends Activity implements PPDataEvent,Camera.Pr
         update_UI_text_main("登录中,请稍后...");
         /**用户名密码登录*/
         long t_interval = System.currentTimeMillis() - Activity_Main.MG.T_login;
-        // Logins are spaced at least 6 s apart, measured from the shared MG.T_login. The calling
-        // thread sleeps for the rest of that time. Example: if the last login was 2000 ms ago, it
-        // sleeps 4000 ms. T_login is only refreshed when lPpSDK.Login returns true.
+        // Logins are spaced at least 6 s apart, measured from the shared MG.T_login. The login is
+        // posted again on the UI handler after the rest of that time. Example: if the last login
+        // was 2000 ms ago, it waits 4000 ms. T_login is only refreshed when lPpSDK.Login returns true.
         if (t_interval < 6000) {//6s
-            try {
-                Thread.sleep(6000-t_interval);
-            } catch (InterruptedException e) {
-                MyLog.i("二层云登陆时延错误","错误代码:"+e.getMessage());
-            }
+            final int mark_l = L_mark;
+            mHandler_update_UI.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (lPpSDK != null) {
+                        Login_cloud_2(mark_l);
+                    }
+                }
+            }, 6000-t_interval);
+            return;
         }
         MyLog.i("二层云执行登录","用户:"+Login_name +
                 "IP:" + Activity_Main.MG.csi_data.get(Activity_Main.MG.Select_n).IP_PPD_Server +
@@ -1285,6 +1297,7 @@ public class Activity_sfzrz_BR extends Activity implements PPDataEvent,Camera.Pr
     public void Login_Logout(){
         // The socket is closed before Logout and Uninitialize. lPpSDK is set to null afterwards,
         // so repeated calls do nothing.
+        synchronized (this) {
         if(lPpSDK!=null) {
             if (nSckIdx != -1) {
                 lPpSDK.P2PUdpDisconnect(nSckIdx);
@@ -1302,6 +1315,7 @@ public class Activity_sfzrz_BR extends Activity implements PPDataEvent,Camera.Pr
             lPpSDK.Logout();
             lPpSDK.Uninitialize();
             lPpSDK = null;
+        }
         }
     }
     public static String getNormalSDCardPath()  {
@@ -1399,6 +1413,7 @@ public class Activity_sfzrz_BR extends Activity implements PPDataEvent,Camera.Pr
                         fail_repeat_l--;
                         MyLog.i("登录失败","登录失败错误代码-1,剩余次数:"+fail_repeat_l);
                         Login_cloud(33);//登录部分
+                        soundPool.release();
                         return;
                     }
 
@@ -1460,6 +1475,7 @@ public class Activity_sfzrz_BR extends Activity implements PPDataEvent,Camera.Pr
             }
             MyLog.i("登录结果","登录失败:"+str_ts);
             soundPool.play(1, 1, 1, 0, 0, 1);
+            soundPool.release();
             @SuppressLint("ResourceType")
             AlertDialog dlg = new AlertDialog.Builder(Activity_sfzrz_BR.this)
                     .setTitle(R.string.app_name)
@@ -2047,13 +2063,15 @@ public class Activity_sfzrz_BR extends Activity implements PPDataEvent,Camera.Pr
         }
 
         /**
-         * Every reader message, including the "正在读卡" progress one, sets T_over back to true. From
-         * then on, exit and a new read are allowed.
+         * Only the read-failure message 90000009, sent when a read returns nothing, sets T_over back
+         * to true. From then on, exit and a new read are allowed.
          */
         @Override
         public void handleMessage(Message msg) {
             //后台任务完成
-            T_over = true;
+            if (msg.what == 90000009) {
+                T_over = true;
+            }
             switch (msg.what) {
                 case 112:
                     //"连接成功显示"
@@ -2234,6 +2252,7 @@ public class Activity_sfzrz_BR extends Activity implements PPDataEvent,Camera.Pr
                 Toast.makeText(Activity_sfzrz_BR.this, "请确认蓝牙设备已经连接，再读卡!", Toast.LENGTH_LONG).show();
                 update_UI_text_main("请确认蓝牙设备已经连接，再读卡!");
                 img_b_rz.setText("读取身份证");
+                T_over = true;
             }
         }
     }
@@ -2322,6 +2341,8 @@ public class Activity_sfzrz_BR extends Activity implements PPDataEvent,Camera.Pr
         } catch (JSONException e) {
             e.printStackTrace();
             cardCode = "";
+            readCardFailed("2");
+            return;
         }
 
         try {
@@ -2394,8 +2415,10 @@ public class Activity_sfzrz_BR extends Activity implements PPDataEvent,Camera.Pr
                             byte[] bytes_l;
                             String str_aj = "6&" + Activity_Main.MG.CSI_Personnel_name;//表明工种--------------------------
                             bytes_l = str_aj.getBytes();
-                            if(lPpSDK !=null) {
-                                lPpSDK.P2PUdpData(nSckIdx, 1, bytes_l, bytes_l.length, false, true);
+                            synchronized (Activity_sfzrz_BR.this) {
+                                if(lPpSDK !=null) {
+                                    lPpSDK.P2PUdpData(nSckIdx, 1, bytes_l, bytes_l.length, false, true);
+                                }
                             }
                             if(send_gzry_b){
                                 break;
