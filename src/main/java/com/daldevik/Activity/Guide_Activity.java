@@ -61,6 +61,7 @@ public class Guide_Activity extends AppCompatActivity {
 
     // --------------------------------------- 获取GPS城市定位 Start -------------------------------------
     List<Address> City;
+    int cityRequestSeq = 0;
     // 地理位置服务类
     private LocationManager lm_GPS;
     private LocationManager lm_NETWORK;
@@ -168,7 +169,7 @@ public class Guide_Activity extends AppCompatActivity {
         // the provider list lacks the network provider, the screen is closed immediately.
         lm_NETWORK = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-        if (!lm_NETWORK.isProviderEnabled(LocationManager.GPS_PROVIDER)) { // 如果GPS模块没有开启
+        if (!lm_NETWORK.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) { // 如果网络定位没有开启
             return;
         }
 
@@ -214,6 +215,7 @@ public class Guide_Activity extends AppCompatActivity {
      */
     private void Location_Stop(){
         lm_GPS.removeUpdates(locationListener);
+        lm_GPS.removeGpsStatusListener(listener);
         lm_NETWORK.removeUpdates(locationListener);
     }
 
@@ -341,12 +343,13 @@ public class Guide_Activity extends AppCompatActivity {
     public void get_City_v(final Location location) {
 
         // A new Handler replaces the previous one on every call. It binds to the calling thread's
-        // looper, so City is read there after the worker thread has written it.
+        // looper, where City is set from the lookup's message.
         mHandler_get_City = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if(msg.what == 0){
+                if(msg.what == 0 && msg.arg1 == cityRequestSeq){
+                    City = (List<Address>) msg.obj;
                     // 设置省、市、区信息
                     if (City != null) {
                         if(City.size() > 0 ){
@@ -359,13 +362,13 @@ public class Guide_Activity extends AppCompatActivity {
                 }
             }
         };
-        // The Geocoder lookup runs off the calling thread. Its result goes into the shared City
-        // field before message 0 is posted.
+        // The Geocoder lookup runs off the calling thread. Its result comes with message 0, and
+        // only the result of the most recent lookup is stored in City.
+        final int seq = ++cityRequestSeq;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                City = getAddress(location);
-                mHandler_get_City.sendEmptyMessage(0);
+                mHandler_get_City.sendMessage(mHandler_get_City.obtainMessage(0, seq, 0, getAddress(location)));
             }
         }).start();
     }

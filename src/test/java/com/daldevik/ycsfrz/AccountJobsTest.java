@@ -310,15 +310,27 @@ public class AccountJobsTest {
         assertEquals("310100", MG().Select_city_id);
     }
 
+    /** GPS off, network location on: start-up locates the city through the network. */
+    @Test
+    public void startLocatesTheCityByNetworkWithoutGps() throws Exception {
+        Host host = new Host();
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        host.start();
+        assertEquals("110100", MG().GPS_city_id);
+    }
+
     /**
-     * A device without GPS: the login sends the recorded city; a city without SMS codes (上海市, chosen in the
-     * city picker) hides the code field and the phone change and the password reset go through without one.
+     * A device without GPS and network location: the login sends the recorded city; a city without SMS codes
+     * (上海市, chosen in the city picker) hides the code field and the phone change and the password reset go
+     * through without one.
      */
     @Test
     public void cityWithoutSmsCodeOnADeviceWithoutGps() throws Exception {
         Host host = new Host();
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         Activity_Main main = host.start();
         assertEquals("空", MG().GPS_city_id);
         MG().open_city();
