@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.LocationManager;
-import android.media.AudioManager;
-import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -499,7 +497,7 @@ public class Login_Activity extends Activity implements PPDataEvent {
                 AreaCode = Activity_Main.MG.Select_city_id;
                 MyLog.i("web新接口", "城市编码为空,使用记录的城市:" + Activity_Main.MG.Select_city + "编码:" + AreaCode);
             }
-            logOnProperty.put("areacode", Activity_Main.MG.GPS_city_id);
+            logOnProperty.put("areacode", AreaCode);
         }
 
         logOnProperty.put("IMEI", Activity_Main.MG.get_IMEI());
@@ -576,7 +574,7 @@ public class Login_Activity extends Activity implements PPDataEvent {
                 AreaCode = Activity_Main.MG.Select_city_id;
                 MyLog.i("web新接口", "城市编码为空,使用记录的城市:" + Activity_Main.MG.Select_city + "编码:" + AreaCode);
             }
-            logOnProperty.put("areacode", Activity_Main.MG.GPS_city_id);
+            logOnProperty.put("areacode", AreaCode);
         }
 
         logOnProperty.put("IMEI", Activity_Main.MG.get_IMEI());
@@ -628,8 +626,8 @@ public class Login_Activity extends Activity implements PPDataEvent {
             if (Login_mode == 1) {
                 logOnProperty.put("loginway", "1");
                 logOnProperty.put("TelePhone", str_ip);
-                EditText edt_vc1 = (EditText) LA.findViewById(R.id.editText3);
-                String phoneHMAC = edt_vc1.getText().toString();
+                // An automatic login after the login screen has closed (LA is null) has no code to send.
+                String phoneHMAC = LA == null ? "" : ((EditText) LA.findViewById(R.id.editText3)).getText().toString();
                 logOnProperty.put("PhoneHMAC", phoneHMAC);
             } else if (Login_mode == 2) {
                 logOnProperty.put("loginway", "2");
@@ -773,7 +771,7 @@ public class Login_Activity extends Activity implements PPDataEvent {
                             Activity_Main.MG.csi_data.get(Activity_Main.MG.csi_data.size() - 1).SecondId = jo.optString("SecondId");
                         }
                         if (jo.has("PhoneIsVerify")) {
-                            Activity_Main.MG.csi_data.get(Activity_Main.MG.csi_data.size() - 1).PhoneIsVerify = Integer.parseInt(jo.optString("PhoneIsVerify"));
+                            Activity_Main.MG.csi_data.get(Activity_Main.MG.csi_data.size() - 1).PhoneIsVerify = Integer.parseInt(jo.optString("PhoneIsVerify").replace(".0", ""));
                         }
                         //添加商品
                         if (alc_pay_data != null) {
@@ -857,6 +855,7 @@ public class Login_Activity extends Activity implements PPDataEvent {
 
                 if (LA != null) {
                     LA.finish();
+                    LA = null;
                 }
 
                 btn_login = null;
@@ -1306,6 +1305,7 @@ public class Login_Activity extends Activity implements PPDataEvent {
         //身份证号
         X_Up.no_add("idcard", Activity_Main.MG.get_Login_name());
 
+        final SortedMap<String, String> param_c_cxrysbcs = new TreeMap<String, String>();
         param_c_cxrysbcs.put("action", "interface");
         param_c_cxrysbcs.put("obname", "invoke");
         param_c_cxrysbcs.put("jsondata", X_Up.get_String());
@@ -1502,7 +1502,6 @@ public class Login_Activity extends Activity implements PPDataEvent {
         }
 
         if (errorCode != 0) {
-            SoundPool sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
             String errorMessage = "";
             switch (errorCode) {
                 case -1:
@@ -1649,7 +1648,7 @@ public class Login_Activity extends Activity implements PPDataEvent {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 0) {
+                if (msg.what == 0 && this == mHandler_vc) {
                     vc_time -= 1;
                     button_vc.setText("重新获取(" + vc_time + "s)");
                     if (vc_time <= 0) {
@@ -1660,17 +1659,20 @@ public class Login_Activity extends Activity implements PPDataEvent {
             }
         };
 
+        final Handler handler = mHandler_vc;
+        final int ticks = vc_time;
         new Thread(new Runnable() {
             @Override
             public void run() {
+                int left = ticks;
                 do {
                     try {
                         Thread.sleep(1000);
-                        mHandler_vc.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(0);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                } while (vc_time > 0);
+                } while (--left > 0);
             }
         }).start();
     }
