@@ -67,6 +67,7 @@ public class newRegister_Activity extends Activity {
 	 */
 	SortedMap<String, String> param_dx = new TreeMap<String, String>();
 	public Handler mHandler_web_api_dx;
+	private SMSContent smsObserver;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -115,7 +116,7 @@ public class newRegister_Activity extends Activity {
 					else
 					{
 						String ic = ((EditText)findViewById(R.id.editText_register)).getText().toString().toLowerCase();
-						if(ic==null||ic.length()<1||ic=="空")
+						if(ic==null||ic.length()<1||ic.equals("空"))
 						{
 							Toast.makeText(newRegister_Activity.this, "请输入身份证号码", Toast.LENGTH_SHORT).show();
 							return;
@@ -167,7 +168,7 @@ public class newRegister_Activity extends Activity {
 			}
 		});
 		
-		SMSContent smsObserver = new SMSContent(mHandler, this); 
+		smsObserver = new SMSContent(mHandler, this); 
         getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsObserver);
 	}
 	/**
@@ -185,6 +186,7 @@ public class newRegister_Activity extends Activity {
 				super.handleMessage(msg);
 	            if(msg.what==0)
 	            {
+	            	if(this!=mHandler_vc)return;
 	            	vc_time--;
 	        		button_vc.setText("重新获取("+vc_time+"s)");
 	        		if(vc_time<=0)
@@ -196,13 +198,16 @@ public class newRegister_Activity extends Activity {
 			}
 		};
 		
+		final Handler handler = mHandler_vc;
+		final int ticks = vc_time;
 		new Thread(new Runnable() {
 	        public void run() {
+	        	int left = ticks;
 	        	for(;;){
 	        		try {
 						Thread.sleep(1000);
-						mHandler_vc.sendEmptyMessage(0);
-						if(vc_time<=0)
+						handler.sendEmptyMessage(0);
+						if(--left<=0)
 						{
 							break;
 						}
@@ -250,6 +255,14 @@ public class newRegister_Activity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+	@Override
+	protected void onDestroy() {
+		if(smsObserver!=null)
+		{
+			getContentResolver().unregisterContentObserver(smsObserver);
+		}
+		super.onDestroy();
 	}
 	/*
 	 * 打开城市选择界面
@@ -406,7 +419,7 @@ public class newRegister_Activity extends Activity {
 			Toast.makeText(this, "没有选择城市", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if(city.length()<1||city=="空")
+		if(city.length()<1||city.equals("空"))
 		{
 			Toast.makeText(this, "没有选择城市", Toast.LENGTH_SHORT).show();
 			return;
@@ -416,7 +429,7 @@ public class newRegister_Activity extends Activity {
 			Toast.makeText(this, "请先验证手机号", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if(phone_number.length()<1||phone_number=="空")
+		if(phone_number.length()<1||phone_number.equals("空"))
 		{
 			Toast.makeText(this, "请先验证手机号", Toast.LENGTH_SHORT).show();
 			return;
@@ -428,7 +441,7 @@ public class newRegister_Activity extends Activity {
 			Toast.makeText(this, "请输入身份证号码", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if(ic.length()<1||ic=="空")
+		if(ic.length()<1||ic.equals("空"))
 		{
 			Toast.makeText(this, "请输入身份证号码", Toast.LENGTH_SHORT).show();
 			return;
@@ -456,7 +469,7 @@ public class newRegister_Activity extends Activity {
 			Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if(Password.length()<1||Password=="空")
+		if(Password.length()<1||Password.equals("空"))
 		{
 			Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
 			return;
@@ -471,7 +484,7 @@ public class newRegister_Activity extends Activity {
 			Toast.makeText(this, "请输入确认密码", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if(Password_2.length()<1||Password_2=="空")
+		if(Password_2.length()<1||Password_2.equals("空"))
 		{
 			Toast.makeText(this, "请输入确认密码", Toast.LENGTH_SHORT).show();
 			return;
@@ -892,7 +905,7 @@ public class newRegister_Activity extends Activity {
 					        .setPositiveButton("确定",null)  
 					        .show();
                 			phone_number_Verification = ((EditText)findViewById(R.id.editText_phone)).getText().toString();
-                			Verification_Code = "000000";
+                			Verification_Code = "";
 							((EditText)findViewById(R.id.editText_yzm)).setText(Verification_Code);
                 		}
                 	}
