@@ -38,7 +38,7 @@ public class Fragment_register_sfz extends Fragment {
                 String Password = ((EditText) Fragment_register_sfz.this.view.findViewById(R.id.editText_Password3)).getText().toString();
                 String Password_1 = ((EditText) Fragment_register_sfz.this.view.findViewById(R.id.editText_Password_4)).getText().toString();
 
-                if(sfz==null||sfz.length()<1||sfz=="空"){
+                if(sfz==null||sfz.length()<1||sfz.equals("空")){
                     Toast.makeText(Activity_register.activity,"请输入身份证号码",Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -52,7 +52,7 @@ public class Fragment_register_sfz extends Fragment {
                     Toast.makeText(Activity_register.activity,"输入的身份证号码格式不正确",Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if(Password==null||Password.length()<1||Password=="空"){
+                if(Password==null||Password.length()<1||Password.equals("空")){
                     Toast.makeText(Activity_register.activity,"请输入密码",Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -60,7 +60,7 @@ public class Fragment_register_sfz extends Fragment {
                     Toast.makeText(Activity_register.activity,"请输入6位密码",Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if(Password_1==null||Password_1.length()<1||Password_1=="空"){
+                if(Password_1==null||Password_1.length()<1||Password_1.equals("空")){
                     Toast.makeText(Activity_register.activity,"请输入确认密码",Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -75,6 +75,9 @@ public class Fragment_register_sfz extends Fragment {
                 Splice.WebAPI_Request(Activity_Main.main_Activity, new Utils_newWebAPI.Return_result() {
                     @Override
                     public void result(Utils_newWebAPI_Return uwapir) {
+                        if (Activity_register.activity == null) {
+                            return;
+                        }
                         String msg_Code = uwapir.Code+"";
                         if (msg_Code.equals("200")) {
                             if(uwapir.Parameter_List!=null) {
