@@ -129,6 +129,7 @@ public class Fragment_register_sjh extends Fragment {
                 switch ( msg.what )
                 {
                     case 0:
+                        if (this != mHandler_vc) break;
                         vc_time--;
                         button_vc.setText("重新获取("+vc_time+"s)");
                         if(vc_time<=0){
@@ -139,13 +140,16 @@ public class Fragment_register_sjh extends Fragment {
                 }
             }};
         // Ticks the countdown once per second until it reaches zero
+        final Handler handler = mHandler_vc;
+        final int ticks = vc_time;
         new Thread(new Runnable() {
             public void run() {
+                int left = ticks;
                 while (true) {
                     try {
                         Thread.sleep(1000);
-                        mHandler_vc.sendEmptyMessage( 0 );
-                        if(vc_time<=0)break;
+                        handler.sendEmptyMessage( 0 );
+                        if(--left<=0)break;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -159,6 +163,9 @@ public class Fragment_register_sjh extends Fragment {
         verification_code.get_Verification_code(phone, 1, new Utils_newWebAPI.Return_result() {
             @Override
             public void result(Utils_newWebAPI_Return uwapir) {
+                if (Activity_register.activity == null) {
+                    return;
+                }
                 String msg_Code = uwapir.Code + "";
                 if (msg_Code.equals("200")) {
                     if (uwapir.Parameter_List != null) {
