@@ -88,7 +88,7 @@ public class Fragment_sbkzzsl_2 extends Fragment {
                 } else {
 
                     if(Activity_Main.MG.get_cs()){
-                        ((EditText) Fragment_sbkzzsl_2.this.view.findViewById(R.id.editText41)).setText(Verification_Code);
+                        ((EditText) Fragment_sbkzzsl_2.this.view.findViewById(R.id.editText41)).setText(verification_code.Verification_Code);
                     }
 
                 }
@@ -224,10 +224,10 @@ public class Fragment_sbkzzsl_2 extends Fragment {
                                                     Activity_sbkzzsl.activity.grxx_zjqx_js = json_data.getString("cardvalidenddate");
                                                 }
                                                 Activity_sbkzzsl.activity.grxx_mz = json_data.getString("nation");
-                                                Activity_sbkzzsl.activity.grxx_jhr_gx = json_data.getString("guardianrelation");
-                                                Activity_sbkzzsl.activity.grxx_jhr_xm = json_data.getString("guardian");
-                                                Activity_sbkzzsl.activity.grxx_jhr_zj = json_data.getString("guardiancard");
-                                                Activity_sbkzzsl.activity.grxx_jhr_dh = json_data.getString("guardianphone");
+                                                Activity_sbkzzsl.activity.grxx_jhr_gx = json_data.optString("guardianrelation");
+                                                Activity_sbkzzsl.activity.grxx_jhr_xm = json_data.optString("guardian");
+                                                Activity_sbkzzsl.activity.grxx_jhr_zj = json_data.optString("guardiancard");
+                                                Activity_sbkzzsl.activity.grxx_jhr_dh = json_data.optString("guardianphone");
 
 
                                                 Activity_sbkzzsl.activity.ZT_txxx = json_data.optInt("communication");
@@ -278,6 +278,7 @@ public class Fragment_sbkzzsl_2 extends Fragment {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        new AlertDialog.Builder(Activity_sbkzzsl.activity).setTitle("查询社保卡申领进度失败").setMessage("数据解析失败,稍后再试").setPositiveButton("确定", null).show();
                                     }
                                 }
 
@@ -353,6 +354,7 @@ public class Fragment_sbkzzsl_2 extends Fragment {
                 super.handleMessage(msg);
                 if (msg.what == 0) {
 
+                    if (this != mHandler_vc) return;
                     vc_time--;
                     button_vc.setText("重新获取(" + vc_time + "s)");
                     if (vc_time <= 0) {
@@ -365,14 +367,17 @@ public class Fragment_sbkzzsl_2 extends Fragment {
             }
 
         };
+        final Handler handler = mHandler_vc;
+        final int ticks = vc_time;
         new Thread(new Runnable() {
             @Override
             public void run() {
+                int left = ticks;
                 while (true) {
                     try {
                         Thread.sleep(1000); // 线程暂停1秒，单位毫秒
-                        mHandler_vc.sendEmptyMessage(0);
-                        if (vc_time <= 0) {
+                        handler.sendEmptyMessage(0);
+                        if (--left <= 0) {
                             break;
                         }
                     } catch (InterruptedException e) {
