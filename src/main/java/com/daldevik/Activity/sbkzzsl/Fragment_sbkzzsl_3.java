@@ -368,14 +368,16 @@ public class Fragment_sbkzzsl_3 extends Fragment {
         // For age 6 or under, the photo section is hidden and counted as complete whether or not a
         // photo exists.
         if(Activity_sbkzzsl.activity.age<=6){
-            wcxs++;
+            if(Activity_sbkzzsl.activity.zpxx_bmp_bt==null){
+                wcxs++;
+            }
             ConstraintLayout xxcj4=(ConstraintLayout)view.findViewById(R.id.constraintLayout_xxcj4);
             xxcj4.setVisibility(View.GONE);
         }
 
 
         // There are four sections, each adding at most one. At age 6 or under, the photo section
-        // also counts as done, so the total can reach 5, which is why this uses >= rather than ==.
+        // counts as done exactly once, whether or not a photo exists.
         if(wcxs>=4){
             collection_ok=true;
             String cjxx="采集人："+Activity_sbkzzsl.activity.RY_name+"      状态：采集完成";
