@@ -60,7 +60,7 @@ public class Fragment_sbkzzsl_txxx extends Fragment {
     private ArrayList<ArrayList<String>> options2Items = new ArrayList<>();
     private ArrayList<ArrayList<ArrayList<String>>> options3Items = new ArrayList<>();
     private Thread thread;
-    private boolean isLoaded = false;
+    private volatile boolean isLoaded = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -393,6 +393,10 @@ public class Fragment_sbkzzsl_txxx extends Fragment {
 
     //条件选择器
     public void szdq_More() {
+        if (!isLoaded) {
+            Toast.makeText(Activity_sbkzzsl.activity, "数据加载中,请稍后再试", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // The three positions index the parallel lists. For example, options 0, 2, 1 read province
         // 0, options2Items.get(0).get(2) and options3Items.get(0).get(2).get(1). A city without
         // areas yields "" as its county.
