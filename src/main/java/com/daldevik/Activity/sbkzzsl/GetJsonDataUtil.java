@@ -27,6 +27,14 @@ public class GetJsonDataUtil {
             // On a read failure, the text gathered so far is returned; it is empty if the file
             // could not be opened.
             e.printStackTrace();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return stringBuilder.toString();
     }
