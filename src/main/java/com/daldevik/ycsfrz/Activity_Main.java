@@ -70,6 +70,7 @@ public class Activity_Main extends AppCompatActivity implements BottomNavigation
         super.onCreate(savedInstanceState);
 
         main_Activity = this;
+        if (MG == null) MG = new Method_General();
 
         L_t = System.currentTimeMillis();
 
@@ -629,6 +630,8 @@ public class Activity_Main extends AppCompatActivity implements BottomNavigation
 
             @Override
             public void onFail(Throwable error, String content) {
+                button_gx.setText("升级");
+                button_gx.setEnabled(true);
             }
 
             @Override

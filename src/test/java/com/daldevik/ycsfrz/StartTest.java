@@ -27,5 +27,8 @@ public class StartTest {
         assertTrue(host.until(() -> main.f_all != null && host.texts().contains("城乡居民养老保险\n[审核认证]")));
         main.onTabSelected(3);
         assertTrue(host.until(() -> main.f_personal != null && main.f_personal.getView() != null));
+        // a configuration change builds the main screen anew in the same process
+        host.stack.get(0).recreate();
+        assertTrue(host.until(() -> Activity_Main.main_Activity != main && host.texts().contains("[养老金查询]")));
     }
 }
