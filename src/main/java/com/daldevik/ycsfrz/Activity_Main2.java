@@ -101,6 +101,7 @@ public class Activity_Main2 extends AppCompatActivity {
         // The static reference is set before any other startup step so that other classes can
         // reach this activity. It is cleared in onDestroy.
         main_Activity=this;
+        if(MG==null) MG=new Method_General();//账号信息管理类
         MyLog.i("APP启动","Activity_Main.onCreate------------------------");
         setContentView(R.layout.activity_main_rc);
         initViews();//加载UI界面
