@@ -29,12 +29,14 @@ public class Fragment_all extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
             this.isVisibleToUser=true;
-            view.post(new Runnable() {
-                @Override
-                public void run() {
-                }
-            });
-            update_UI();
+            if (view != null) {
+                view.post(new Runnable() {
+                    @Override
+                    public void run() {
+                    }
+                });
+                update_UI();
+            }
         } else {
             this.isVisibleToUser=false;
         }
