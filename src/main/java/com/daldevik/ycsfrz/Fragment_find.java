@@ -160,8 +160,10 @@ public class Fragment_find extends Fragment {
     //填充社保选择下拉框，并加载所选项对应的网页
     public void Choice_sb() {
 
-        // Only templates with a non-empty ACCOUNT_name are listed. The lists are not cleared
-        // first, so each call appends to what earlier calls added.
+        // Only templates with a non-empty ACCOUNT_name are listed. The lists are cleared first,
+        // so each call starts from an empty list.
+        arrayList_sbname.clear();
+        arrayList_sb.clear();
         for (int i = 0; i < Activity_Main.MG.Module_template_l_qb.size(); i++) {
             if (Activity_Main.MG.Module_template_l_qb.get(i).ACCOUNT_name.length() > 0) {
                 arrayList_sbname.add(Activity_Main.MG.Module_template_l_qb.get(i).Module_type_name);
