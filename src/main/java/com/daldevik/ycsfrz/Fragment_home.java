@@ -123,7 +123,7 @@ public class Fragment_home extends Fragment {
             @Override
             public void onClick(View v) {
                 TextView t=view.findViewById(R.id.home_head_txt);
-                if (t.getText()=="退出"){
+                if ("退出".equals(t.getText().toString())){
                     My_Button.Button_Click(4,"首页退出");
                     update_UI_text_home_head();
                 }else {
@@ -279,7 +279,7 @@ public class Fragment_home extends Fragment {
     //更新 home_heat UI
     public void update_UI_text_home_head(){
         String type_name_s=Activity_Main.MG.get_type_name();
-        if(type_name_s=="") type_name_s="首页";
+        if("".equals(type_name_s)) type_name_s="首页";
         TextView t_home_head=(TextView)view.findViewById(R.id.textView_home_head);
         t_home_head.setText(type_name_s);
         // The head button's click handler reads this label to choose between logout and login.
@@ -536,6 +536,7 @@ public class Fragment_home extends Fragment {
         for (int i=0;i<SowingMap_l.size();++i){
             if (SowingMap_l.get(SowingMap_l_sort[i][1]).bmp!=null) SowingMap_l_show.add(SowingMap_l.get(SowingMap_l_sort[i][1]));
         }
+        if (SowingMap_l_show.size()<1)return;
         Bitmap[] bitmaps=new Bitmap[SowingMap_l_show.size()];
         for (int i=0;i<SowingMap_l_show.size();++i){
             bitmaps[i]=SowingMap_l_show.get(i).bmp;
