@@ -175,7 +175,7 @@ public class Fragment_personal extends Fragment {
     public static void type_update(){
         if(!F_open)return;
 
-        if (Activity_Main.MG.get_type_name()=="") {
+        if ("".equals(Activity_Main.MG.get_type_name())) {
             TextView textView_personal_type = view.findViewById(R.id.textView_personal_type);
             textView_personal_type.setText("保险类型");
 
@@ -210,7 +210,7 @@ public class Fragment_personal extends Fragment {
      */
     public static void personal_update(){
         if(!F_open)return;
-        if (Activity_Main.MG.get_user_name()=="") {
+        if ("".equals(Activity_Main.MG.get_user_name())) {
             TextView textView_type_name = view.findViewById(R.id.textView_type_name);
             textView_type_name.setText("姓名");
 
