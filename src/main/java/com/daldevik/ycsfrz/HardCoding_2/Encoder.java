@@ -22,6 +22,8 @@ public class Encoder {
     int            m_height ;
     String         path=Environment.getExternalStorageDirectory()+"/easy.h264";
     int count=0;
+    //SPS/PPS数据，用于拼接到关键帧之前
+    byte[] sps_pps={};
 
 
     @SuppressLint("NewApi")
@@ -62,8 +64,6 @@ public class Encoder {
             return null;
         }
         byte[][] frame_buf= null ;
-        //SPS/PPS数据，用于拼接到关键帧之前
-        byte[] sps_pps={};
         ByteBuffer[] inputBuffers = mMediaCodec.getInputBuffers();
         ByteBuffer[] outputBuffers = mMediaCodec.getOutputBuffers();
         try{
@@ -149,10 +149,10 @@ public class Encoder {
             nv12Bytes[i] =  nv21Bytes[i];
         }
         for(int j=0;j < nv21Length/2;j=j+2){
-            nv12Bytes[nv21Length + j - 1] = nv21Bytes[j+nv21Length];
+            nv12Bytes[nv21Length + j + 1] = nv21Bytes[j+nv21Length];
         }
         for (int j = 0 ; j < nv21Length/2 ; j=j+2){
-            nv12Bytes[j+nv21Length]=nv21Bytes[j+nv21Length-1];
+            nv12Bytes[j+nv21Length]=nv21Bytes[j+nv21Length+1];
         }
         return nv12Bytes;
     }
@@ -218,9 +218,9 @@ public class Encoder {
                 byte[] outData = new byte[bufferInfo.size];
                 outputBuffer.get(outData);
                 byte[] temp_buf= new byte[bufferInfo.size];
-                byte[] sps_pps={};
                 if(bufferInfo.flags==2)
                 {
+                    sps_pps = outData;
                     System.arraycopy( outData , 0 , temp_buf, 0 ,outData.length );
                 }
                 else if(bufferInfo.flags==1)
