@@ -147,8 +147,8 @@ public class MyLog {
 
             File file = new File(MYLOG_PATH_SDCARD_DIR, needWriteFiel
                     + MYLOGFILEName);
-            FileWriter filerWriter;
-            BufferedWriter bufWriter;
+            FileWriter filerWriter = null;
+            BufferedWriter bufWriter = null;
             try {
 
                 File pathfile = new File(MYLOG_PATH_SDCARD_DIR);
@@ -168,6 +168,15 @@ public class MyLog {
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (bufWriter != null)
+                        bufWriter.close();
+                    else if (filerWriter != null)
+                        filerWriter.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } finally {
 
@@ -181,10 +190,19 @@ public class MyLog {
      */
     public static void delFile() {// 删除日志文件
         verifyStoragePermissions(Activity_Main.main_Activity);
-        String needDelFile = logfile.format(getDateBefore());
+        String needDelFile = formatLogDate(getDateBefore());
         File file = new File(MYLOG_PATH_SDCARD_DIR, needDelFile + MYLOGFILEName);
         if (file.exists())
             file.delete();
+    }
+
+    private static String formatLogDate(Date date) {
+        rwLock.writeLock().lock();
+        try {
+            return logfile.format(date);
+        } finally {
+            rwLock.writeLock().unlock();
+        }
     }
 
     /**
@@ -215,10 +233,13 @@ public class MyLog {
     public static void deleteDirWihtFile(File dir) {
         if (dir == null || !dir.exists() || !dir.isDirectory())
             return;
-        for (File file : dir.listFiles()) {
+        File[] files = dir.listFiles();
+        if (files == null)
+            return;
+        for (File file : files) {
             // Files whose name contains that date are kept; all other files are deleted.
             // Subdirectories are emptied but not removed.
-            if (file.getName().contains(logfile.format(getDateBefore())))
+            if (file.getName().contains(formatLogDate(getDateBefore())))
                 continue;
             if (file.isFile())
                 file.delete(); // 删除所有文件
@@ -238,7 +259,10 @@ public class MyLog {
     public static void deleteFile(File dir) {
         if (dir == null || !dir.exists() || !dir.isDirectory())
             return;
-        for (File file : dir.listFiles()) {
+        File[] files = dir.listFiles();
+        if (files == null)
+            return;
+        for (File file : files) {
             if (file.isFile())
                 file.delete(); // 删除所有文件
             else if (file.isDirectory())
