@@ -56,10 +56,12 @@ public class My_Button_encapsulation    // 我的模块
     public void add_bmmk(String bmp_s,String button_name,String my_object,int my_ID,
                                int str_c,int str_t_height,int location,int size,String aux_str_s) {
 
-        // There is no screen-width fallback here, so calling this before layout gives buttons of
-        // width 0.
+        // Falls back to the screen width, as add does, when the layout has not been measured yet.
         int width = my_Layout.getWidth() / Per_row;
         int height = Per_row_height;
+
+        if (width <= 0)// 布局尚无宽度时按屏幕宽度计算
+            width = Activity_Main.main_Activity.getWindowManager().getDefaultDisplay().getWidth() / Per_row;
 
         My_Button my_b = new My_Button(bmp_s,button_name, my_object, my_ID,
                 width, height,str_c,str_t_height,location,size);
