@@ -109,17 +109,17 @@ public class Utils_newWebAPI {
                 if(msg.what==0){
                     str_result = (String) msg.obj;
                     if(Rr!=null){
+                        Utils_newWebAPI_Return mid;
                         try {
-                            Utils_newWebAPI_Return mid = (Utils_newWebAPI_Return) JsonUtils.GetObject(str_result,Utils_newWebAPI_Return.class);
+                            mid = (Utils_newWebAPI_Return) JsonUtils.GetObject(str_result,Utils_newWebAPI_Return.class);
                             mid.json = str_result;
-                            Rr.result(mid);
                         }catch (Exception e){
-                            Utils_newWebAPI_Return mid = new Utils_newWebAPI_Return();
+                            mid = new Utils_newWebAPI_Return();
                             mid.Code =-1;
                             mid.Msg = str_result;
                             mid.json = str_result;
-                            Rr.result(mid);
                         }
+                        Rr.result(mid);
                     }else{
                         new AlertDialog.Builder(activity).setTitle("WebAPI_Request结果").setMessage(str_result).setPositiveButton("确定",null).show();
                     }
@@ -146,9 +146,10 @@ public class Utils_newWebAPI {
                     paramsBuffer.deleteCharAt(paramsBuffer.length() - 1);
                 }
 
+                HttpURLConnection conn = null;
                 try {
                     URL u = new URL(url);
-                    HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+                    conn = (HttpURLConnection) u.openConnection();
                     conn.setRequestMethod(RequestMethod);
                     conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
                     // 服务器连接的超时设定为3秒，可以自己设定
@@ -186,10 +187,13 @@ public class Utils_newWebAPI {
                     else {
                         str_result = "WebAPI_Request请求失败,code: " + code + " 内容:" + msg;
                     }
-                    conn.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
                     str_result = "WebAPI_Request请求异常: " + e.getMessage();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 Message msg = new Message();
                 msg.what = 0;
