@@ -129,8 +129,15 @@ public class WebServiceUtils {
 		os.close();
 		int code = conn.getResponseCode();
 		InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
-		org.w3c.dom.Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
-		conn.disconnect();
+		org.w3c.dom.Document doc;
+		try {
+			doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+		} finally {
+			if (in != null) {
+				in.close();
+			}
+			conn.disconnect();
+		}
 		String fault = textOf(doc, "faultstring");
 		if (fault != null) {
 			throw new SoapFault(fault);
@@ -193,7 +200,8 @@ public class WebServiceUtils {
 
 		public static String HttpRequest(String HttpURL, Map<String,String> parameter , String CharsetName , String RequestMethod){
 		StringBuffer stringBuffer = new StringBuffer();
-		byte[] parameterBytes = new byte[1];
+		byte[] parameterBytes = new byte[0];
+		HttpURLConnection conn = null;
 		try {
 			StringBuilder builder = new StringBuilder();
 			String str = MapToHttpParams(parameter,CharsetName);
@@ -201,13 +209,18 @@ public class WebServiceUtils {
 				parameterBytes = str.getBytes();
 			}
 			URL url = new URL(HttpURL);
-			HttpURLConnection conn = (HttpURLConnection) url
+			conn = (HttpURLConnection) url
 					.openConnection();
 			conn.setRequestMethod(RequestMethod);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			conn.setRequestProperty("Content-Length", String.valueOf(parameterBytes.length));
 			conn.setDoOutput(true);
-			conn.getOutputStream().write(parameterBytes);
+			OutputStream os = conn.getOutputStream();
+			try {
+				os.write(parameterBytes);
+			} finally {
+				os.close();
+			}
 			Integer responseCode = conn.getResponseCode();
 			String responseErrorMessage = conn.getResponseMessage();
 
@@ -217,11 +230,14 @@ public class WebServiceUtils {
 				InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 				BufferedReader br = new BufferedReader(inputStreamReader);
 				String temp;
-				while ((temp = br.readLine()) != null)
-				{
-					stringBuffer.append(temp);
+				try {
+					while ((temp = br.readLine()) != null)
+					{
+						stringBuffer.append(temp);
+					}
+				} finally {
+					br.close();
 				}
-				br.close();
 				inputStreamReader.close();
 				inputStream.close();
 				conn.disconnect();
@@ -235,6 +251,10 @@ public class WebServiceUtils {
 		}catch (Exception e) {        									                        // 处理抛出异常
 			MyLog.i("https请求异常 ",e.getMessage());
 			return "https请求异常,请确认网络连接是否畅通";
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return stringBuffer.toString();
 	}
@@ -250,7 +270,7 @@ public class WebServiceUtils {
 				builder.deleteCharAt(builder.length()-1);
 			}
 		}catch (Exception e){
-			builder=null;
+			builder.setLength(0);
 		}
 
 		return builder.toString();
