@@ -196,9 +196,7 @@ public class YY_duxie{
 	    	    }
 	    	    fis = new FileInputStream(file);
 	    	}else {
-	    		if(Activity_Main.main_Activity.openFileInput(name+wenjian_guide)!=null){
-	    			fis = Activity_Main.main_Activity.openFileInput(name+wenjian_guide);
-	    		}
+	    		fis = Activity_Main.main_Activity.openFileInput(name+wenjian_guide);
 	    	}
 			dis = new DataInputStream(fis);
 			Guide_Activity.Boot_page_city_id = dis.readUTF();
@@ -301,9 +299,7 @@ public class YY_duxie{
 	    	    }
 	    	    fis = new FileInputStream(file);
 	    	}else {
-	    		if(Activity_Main.main_Activity.openFileInput(name+prefix+wenjian_SowingMap)!=null){
-	    			fis = Activity_Main.main_Activity.openFileInput(name+prefix+wenjian_SowingMap);
-	    		}
+	    		fis = Activity_Main.main_Activity.openFileInput(name+prefix+wenjian_SowingMap);
 	    	}
 			dis = new DataInputStream(fis);
 			Fragment_home.SowingMap_l.clear();
@@ -324,10 +320,9 @@ public class YY_duxie{
 			}
 			MyLog.i("读取轮播图", "身份证号码:"+Activity_Main.MG.get_Login_name());
 		}catch(FileNotFoundException e){
-			Guide_Activity.Boot_page_img_bt = null;
 			MyLog.i("文件读取"+prefix+wenjian_SowingMap, "异常");
 		}catch(IOException e){
-			Guide_Activity.Boot_page_img_bt = null;
+			Fragment_home.SowingMap_l.clear();
 			MyLog.i("文件读取"+prefix+wenjian_SowingMap, "异常");
 		}finally {
 			try{
