@@ -136,9 +136,10 @@ public class lw_ApplicationImageActivity extends lw_BaseActivity {
                                 }
                             });
                         } else {
+                            progressHUD.dismissWithFailure();
                         }
                     } else {
-
+                        progressHUD.dismissWithFailure();
                     }
                 } catch (FileNotFoundException ex) {
                     Toast.makeText(lw_ApplicationImageActivity.this, "连接无线网失败", Toast.LENGTH_SHORT).show();
