@@ -120,8 +120,12 @@ public class lw_ApplicationRecordActivity extends lw_BaseActivity {
                                 }
                             });
                         } else {
+                            Toast.makeText(lw_ApplicationRecordActivity.this, "读取申请记录失败", Toast.LENGTH_SHORT).show();
+                            progressHUD.dismissWithFailure();
                         }
                     } else {
+                        Toast.makeText(lw_ApplicationRecordActivity.this, "读取申请记录失败", Toast.LENGTH_SHORT).show();
+                        progressHUD.dismissWithFailure();
                     }
                 } catch (FileNotFoundException ex) {
                     Toast.makeText(lw_ApplicationRecordActivity.this, "连接无线网失败", Toast.LENGTH_SHORT).show();
