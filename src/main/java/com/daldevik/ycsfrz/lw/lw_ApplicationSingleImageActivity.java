@@ -107,11 +107,13 @@ public class lw_ApplicationSingleImageActivity extends lw_BaseActivity {
                                     .DEFAULT);
                                 Bitmap bitmap = getBitmapFromByte(bitmapbyte);
                                 imageView.setImageBitmap(bitmap);
-                                progressHUD.dismiss();
                             }
+                            if (picarray.length() > 0) progressHUD.dismiss(); else progressHUD.dismissWithFailure();
                         } else {
+                            progressHUD.dismissWithFailure();
                         }
                     } else {
+                        progressHUD.dismissWithFailure();
                     }
                 } catch (FileNotFoundException ex) {
                     Toast.makeText(lw_ApplicationSingleImageActivity.this, "连接无线网失败", Toast.LENGTH_SHORT).show();
