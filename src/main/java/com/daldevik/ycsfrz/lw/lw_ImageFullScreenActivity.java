@@ -164,6 +164,8 @@ public class lw_ImageFullScreenActivity extends lw_BaseActivity implements Gestu
                     }
                 } catch (DocumentException e) {
                     e.printStackTrace();
+                    progressHUD.dismiss();
+                    Toast.makeText(lw_ImageFullScreenActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
