@@ -107,6 +107,8 @@ public class lw_PictureLotActivity extends lw_BaseActivity {
                     }
                 } catch (DocumentException e) {
                     e.printStackTrace();
+                    filesubmit_result.setText("文件上传失败");
+                    lw_ZProgressHUD.getInstance(lw_PictureLotActivity.this).dismiss();
                 }
             }
         });
