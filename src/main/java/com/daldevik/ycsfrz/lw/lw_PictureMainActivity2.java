@@ -35,6 +35,7 @@ import com.daldevik.ycsfrz.Utils.WebServiceUtils;
 import com.daldevik.ycsfrz.Utils.XmlUtil;
 import com.daldevik.ycsfrz.Utils.lw_ZProgressHUD;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.XML;
@@ -203,7 +204,9 @@ public class lw_PictureMainActivity2 extends Activity implements View.OnClickLis
                     if (set_type)
                     {
                         if(dht!=null) dht.dismiss();
-                        data = gsonUtil.jsonObjectToObject(jsonObject.getJSONObject("Response").getJSONArray("data"), new TypeToken<ArrayList<application_type>>() {
+                        Object rawData = jsonObject.getJSONObject("Response").get("data");
+                        JSONArray dataArray = rawData instanceof JSONArray ? (JSONArray) rawData : new JSONArray().put(rawData);
+                        data = gsonUtil.jsonObjectToObject(dataArray, new TypeToken<ArrayList<application_type>>() {
                         });
                         if (data.size()>0)
                         {
@@ -502,8 +505,8 @@ public class lw_PictureMainActivity2 extends Activity implements View.OnClickLis
             PhotoUtil.startPhotoZoom(this, Uri.fromFile(oldFile), uri);
         }
         // Placed after the camera branch so a camera result without intent data still goes on to
-        // cropping. Album and crop results with null data stop here.
-        if (data == null)
+        // cropping. Album results with null data stop here; the crop result is read from path.
+        if (data == null && requestCode != 3)
         {
         return;
         }
@@ -564,6 +567,16 @@ public class lw_PictureMainActivity2 extends Activity implements View.OnClickLis
                         PhotoUtil.selectPictureFromAlbum(lw_PictureMainActivity2.this);
                     }
                 }).show();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Coming back from the next screen, the submit button is usable again.
+        View submit = findViewById(R.id.sumbit_image);
+        if (submit != null) submit.setEnabled(true);
+        submit = findViewById(R.id.ychc_sumbit_image);
+        if (submit != null) submit.setEnabled(true);
     }
 
     @Override
