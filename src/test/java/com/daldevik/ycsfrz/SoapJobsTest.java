@@ -96,6 +96,19 @@ public class SoapJobsTest {
         assertTrue(new String(Base64.getDecoder().decode((String) log.get("filedata")), "UTF-8").contains("点击ID:34"));
     }
 
+    /** A single pension record comes as one element, not a list, and is shown. */
+    @Test
+    public void onePensionRecordIsShown() throws Exception {
+        Host host = new Host();
+        TestServer.store().add("status", "UserId", "1", "ProductId", "2", "status", "5");
+        TestServer.store().rows("salary").subList(1, 3).clear();
+        host.start();
+        host.login("110101196001011233", "123456");
+        My_Button.Button_Click(51, "养老金查询");
+        assertTrue(host.until(() -> host.top() instanceof lw_SalaryActivity && host.texts().contains("应发金额：2860")));
+        assertEquals(1, ((RecyclerView) host.top().findViewById(R.id.salary_view)).getAdapter().getItemCount());
+    }
+
     @Test
     public void pictureApplicationAndRecords() throws Exception {
         Host host = new Host();
