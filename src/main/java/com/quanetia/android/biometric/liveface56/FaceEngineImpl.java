@@ -106,14 +106,17 @@ final class FaceEngineImpl implements FaceEngine {
             faces.put(id, face);
             faceIndexes.put(i, id);
         }
-        // 超过最大缓存人脸数时，释放位于上限位置的一个人脸
-        if (faces.size() > MAX_FACES) {
-            // ArrayMap keeps its keys sorted in ascending order, so this is the entry at position
-            // MAX_FACES in id order. Only one face is released per call.
-            long oldestId = faces.keyAt(MAX_FACES);
+        // 超过最大缓存人脸数时，依次释放最旧的人脸
+        while (faces.size() > MAX_FACES) {
+            // Ids grow with every detection, so the smallest id is the oldest face. Faces are
+            // released until the cache is back within MAX_FACES.
+            long oldestId = faces.keyAt(0);
+            for (int i = 1; i < faces.size(); i++) {
+                if (faces.keyAt(i) < oldestId) oldestId = faces.keyAt(i);
+            }
             // The timestamp is dropped as well, so Phase 2 cannot release this face a second time.
             faceTimestamps.remove(oldestId);
-            Face oldestFace = faces.removeAt(MAX_FACES);
+            Face oldestFace = faces.remove(oldestId);
             try {
                 if (oldestFace != null) FaceSDKHandler.releaseFace(oldestFace);
             } catch (FaceException e) {
@@ -247,8 +250,10 @@ final class FaceEngineImpl implements FaceEngine {
 
     @Override
     public int detectFacesNv21(byte[] nv21Data, int width, int height, int orientation) {
+        boolean locked = false;
         try {
             detectLock.acquire();
+            locked = true;
             // Runs before detection so the previous frame's unfetched faces are freed before the
             // index table is replaced.
             evictStaleFaces();
@@ -266,14 +271,16 @@ final class FaceEngineImpl implements FaceEngine {
             e.printStackTrace();
             return 0;
         } finally {
-            detectLock.release();
+            if (locked) detectLock.release();
         }
     }
 
     @Override
     public int detectFaces(Bitmap bitmap, int orientation) {
+        boolean locked = false;
         try {
             detectLock.acquire();
+            locked = true;
             evictStaleFaces();
             Face[] detected = null;
             try {
@@ -287,14 +294,16 @@ final class FaceEngineImpl implements FaceEngine {
             e.printStackTrace();
             return 0;
         } finally {
-            detectLock.release();
+            if (locked) detectLock.release();
         }
     }
 
     @Override
     public long getFaceHandle(int faceIndex) {
+        boolean locked = false;
         try {
             detectLock.acquire();
+            locked = true;
             // The index must come from the most recent detection that found faces.
             if (faceIndex >= faceIndexes.size()) {
                 throw new IllegalArgumentException("Invalid face index");
@@ -311,28 +320,32 @@ final class FaceEngineImpl implements FaceEngine {
             e.printStackTrace();
             throw new IllegalArgumentException("Invalid face index");
         } finally {
-            detectLock.release();
+            if (locked) detectLock.release();
         }
     }
 
     @Override
     public Rect getFaceRect(long faceId) {
+        boolean locked = false;
         try {
             detectLock.acquire();
+            locked = true;
             Face face = requireFace(faceId);
             return new Rect(face.left, face.top, face.right, face.bottom);
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            detectLock.release();
+            if (locked) detectLock.release();
         }
         return null;
     }
 
     @Override
     public int getLiveness(long faceId) {
+        boolean locked = false;
         try {
             detectLock.acquire();
+            locked = true;
             Face face = requireFace(faceId);
             float liveness;
             try {
@@ -345,15 +358,17 @@ final class FaceEngineImpl implements FaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            detectLock.release();
+            if (locked) detectLock.release();
         }
         return 0;
     }
 
     @Override
     public int getAttribute(long faceId, int attributeType) {
+        boolean locked = false;
         try {
             detectLock.acquire();
+            locked = true;
             Face face = requireFace(faceId);
             switch (attributeType) {
             case 0:
@@ -384,15 +399,17 @@ final class FaceEngineImpl implements FaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            detectLock.release();
+            if (locked) detectLock.release();
         }
         return 0;
     }
 
     @Override
     public float[] getPose(long faceId) {
+        boolean locked = false;
         try {
             detectLock.acquire();
+            locked = true;
             Face face = requireFace(faceId);
             // The array order is yaw, pitch, roll.
             float[] pose = new float[3];
@@ -408,7 +425,7 @@ final class FaceEngineImpl implements FaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            detectLock.release();
+            if (locked) detectLock.release();
         }
         return null;
     }
@@ -420,8 +437,10 @@ final class FaceEngineImpl implements FaceEngine {
 
     @Override
     public byte[] getFeature(long faceId) {
+        boolean locked = false;
         try {
             detectLock.acquire();
+            locked = true;
             Face face = requireFace(faceId);
             try {
                 return FaceSDKHandler.extract(face);
@@ -431,15 +450,17 @@ final class FaceEngineImpl implements FaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            detectLock.release();
+            if (locked) detectLock.release();
         }
         return null;
     }
 
     @Override
     public void releaseFace(long faceId) {
+        boolean locked = false;
         try {
             detectLock.acquire();
+            locked = true;
             faceTimestamps.remove(faceId);
             Face face = faces.remove(faceId);
             // Throws for an id that was already released, timed out or evicted.
@@ -452,7 +473,7 @@ final class FaceEngineImpl implements FaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            detectLock.release();
+            if (locked) detectLock.release();
         }
     }
 
@@ -501,8 +522,10 @@ final class FaceEngineImpl implements FaceEngine {
 
     @Override
     public FaceMatch[] identify(byte[] featureData, int threshold, int maxResults) {
+        boolean locked = false;
         try {
             groupLock.acquire();
+            locked = true;
             FaceCompareResult result = null;
             try {
                 result = FaceSDKHandler.identifyFromFaceGroup(featureData, faceGroup);
@@ -531,15 +554,17 @@ final class FaceEngineImpl implements FaceEngine {
             e.printStackTrace();
             return null;
         } finally {
-            groupLock.release();
+            if (locked) groupLock.release();
         }
     }
 
     @Override
     public boolean registerFace(String name, byte[] featureData) {
         boolean inserted = false;
+        boolean locked = false;
         try {
             groupLock.acquire();
+            locked = true;
             Long existingId = nameToId.get(name);
             Long id;
             if (existingId == null) {
@@ -567,7 +592,7 @@ final class FaceEngineImpl implements FaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            groupLock.release();
+            if (locked) groupLock.release();
         }
         return inserted;
     }
@@ -575,8 +600,10 @@ final class FaceEngineImpl implements FaceEngine {
     @Override
     public boolean removeFace(String name) {
         boolean removed = false;
+        boolean locked = false;
         try {
             groupLock.acquire();
+            locked = true;
             Long faceId = nameToId.get(name);
             if (faceId == null) return false;
             try {
@@ -590,7 +617,7 @@ final class FaceEngineImpl implements FaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            groupLock.release();
+            if (locked) groupLock.release();
         }
         return removed;
     }
@@ -598,31 +625,36 @@ final class FaceEngineImpl implements FaceEngine {
     @Override
     public boolean clearFaceGroup() {
         boolean cleared;
+        boolean locked = false;
         try {
             groupLock.acquire();
+            locked = true;
             try {
                 cleared = FaceSDKHandler.resetFaceGroup(faceGroup);
             } catch (FaceException e) {
-                return faceGroup != null;
-            } finally {
-                // The local maps and the id seed are reset even when the SDK reset fails.
+                return false;
+            }
+            // The local maps and the id seed are reset only when the SDK reset succeeds.
+            if (cleared) {
                 nameToId.clear();
                 idToName.clear();
                 groupIdSeed.set(0);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
-            return faceGroup != null;
+            return false;
         } finally {
-            groupLock.release();
+            if (locked) groupLock.release();
         }
         return cleared;
     }
 
     @Override
     public int getFaceGroupCount() {
+        boolean locked = false;
         try {
             groupLock.acquire();
+            locked = true;
             try {
                 return FaceSDKHandler.getFaceGroupCount(faceGroup);
             } catch (FaceException e) {
@@ -630,7 +662,7 @@ final class FaceEngineImpl implements FaceEngine {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            groupLock.release();
+            if (locked) groupLock.release();
         }
         return 0;
     }
