@@ -75,11 +75,17 @@ final class SdkFaceEngine implements FaceEngine {
             }
         }
 
-        // cache holds at most 512 faces; drop the one past the limit
-        if (faces.size() > 512) {
-            long key = faces.keyAt(512);
+        // cache holds at most 512 faces; drop the oldest ones past the limit
+        while (faces.size() > 512) {
+            int oldest = 0;
+            for (int i = 1; i < faces.size(); i++) {
+                if (faces.keyAt(i) < faces.keyAt(oldest)) {
+                    oldest = i;
+                }
+            }
+            long key = faces.keyAt(oldest);
             faceTimestamps.remove(key);
-            Face face = faces.removeAt(512);
+            Face face = faces.removeAt(oldest);
             if (face != null) {
                 try {
                     FaceSDKHandler.releaseFace(face);
@@ -407,8 +413,10 @@ final class SdkFaceEngine implements FaceEngine {
 
     @Override
     public FaceMatch[] identify(byte[] feature, int threshold, int max) {
+        boolean locked = false;
         try {
             lock.acquire();
+            locked = true;
             FaceMatch match = null;
             try {
                 FaceCompareResult result = FaceSDKHandler.identifyFromFaceGroup(feature, faceGroup);
@@ -439,14 +447,18 @@ final class SdkFaceEngine implements FaceEngine {
             e.printStackTrace();
             return null;
         } finally {
-            lock.release();
+            if (locked) {
+                lock.release();
+            }
         }
     }
 
     @Override
     public boolean registerFace(String name, byte[] feature) {
+        boolean locked = false;
         try {
             lock.acquire();
+            locked = true;
             try {
                 // Registering an existing name removes its old group entry and reuses the same id;
                 // new names take the next id, starting at 1 after initialize or a clear.
@@ -474,14 +486,18 @@ final class SdkFaceEngine implements FaceEngine {
             e.printStackTrace();
             return false;
         } finally {
-            lock.release();
+            if (locked) {
+                lock.release();
+            }
         }
     }
 
     @Override
     public boolean removeFace(String name) {
+        boolean locked = false;
         try {
             lock.acquire();
+            locked = true;
             try {
                 Long groupId = nameToId.get(name);
                 if (groupId == null) {
@@ -501,39 +517,48 @@ final class SdkFaceEngine implements FaceEngine {
             e.printStackTrace();
             return false;
         } finally {
-            lock.release();
+            if (locked) {
+                lock.release();
+            }
         }
     }
 
     @Override
     public boolean clearFaceGroup() {
+        boolean locked = false;
         try {
             lock.acquire();
-            // The name maps and id counter are cleared in the finally block whether the reset
-            // succeeds or throws.
+            locked = true;
+            // The name maps and id counter are cleared only when the reset succeeds.
             try {
-                return FaceSDKHandler.resetFaceGroup(faceGroup);
+                boolean cleared = FaceSDKHandler.resetFaceGroup(faceGroup);
+                if (cleared) {
+                    nameToId.clear();
+                    idToName.clear();
+                    nextGroupId.set(0);
+                }
+                return cleared;
             } catch (FaceException ignored) {
 
-            } finally {
-                nameToId.clear();
-                idToName.clear();
-                nextGroupId.set(0);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            lock.release();
+            if (locked) {
+                lock.release();
+            }
         }
-        // Reached only when the reset threw or the wait was interrupted; the result then reflects
-        // only whether a group exists.
-        return faceGroup != null;
+        // Reached only when the reset threw or the wait was interrupted; the group was not reset
+        // then.
+        return false;
     }
 
     @Override
     public int getFaceGroupCount() {
+        boolean locked = false;
         try {
             lock.acquire();
+            locked = true;
             try {
                 return FaceSDKHandler.getFaceGroupCount(faceGroup);
             } catch (FaceException e) {
@@ -543,7 +568,9 @@ final class SdkFaceEngine implements FaceEngine {
             e.printStackTrace();
             return 0;
         } finally {
-            lock.release();
+            if (locked) {
+                lock.release();
+            }
         }
     }
 
