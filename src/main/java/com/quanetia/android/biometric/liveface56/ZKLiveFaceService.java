@@ -714,7 +714,7 @@ public class ZKLiveFaceService {
         // For a width of 640, start and step are 80, so sizes 80, 160 … 560 are tried (seven
         // attempts). If none finds a face, count[0] is left unchanged and ERR_OK is still
         // returned.
-        final int start = width / 8;
+        final int start = Math.max(1, width / 8);
         final int step = start;
 
         int size = start;
@@ -765,6 +765,12 @@ public class ZKLiveFaceService {
         if (!ModelLoader.checkCapacity(size, 1)) {
             return ERR_OVER_MEMORY;
         }
+        if (!ModelLoader.checkCapacity(width, 1)) {
+            return ERR_OVER_MEMORY;
+        }
+        if (!ModelLoader.checkCapacity(height, 1)) {
+            return ERR_OVER_MEMORY;
+        }
 
         // image receives the encoded JPEG bytes, not pixels. width and height come from decoding
         // those bytes, and size[0] is the JPEG length.
@@ -778,6 +784,9 @@ public class ZKLiveFaceService {
             final Bitmap bitmap = ImageDecoder.decode(jpegData);
             if (bitmap == null) {
                 return ERR_OTHER;
+            }
+            if (!ModelLoader.checkCapacity(image, jpegData.length)) {
+                return ERR_OVER_MEMORY;
             }
 
             width[0] = bitmap.getWidth();
