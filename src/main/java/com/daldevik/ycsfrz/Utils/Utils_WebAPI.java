@@ -132,9 +132,10 @@ public class Utils_WebAPI {
                     }
                     sb.deleteCharAt(sb.length() - 1);// 去掉最后的&
                 }
+                HttpURLConnection conn_n = null;
                 try {
                     URL url_n = new URL(url);
-                    HttpURLConnection conn_n = (HttpURLConnection) url_n.openConnection();
+                    conn_n = (HttpURLConnection) url_n.openConnection();
                     // 设置请求方式
                     conn_n.setRequestMethod(RequestMethod);
                     // 设置http头
@@ -174,10 +175,13 @@ public class Utils_WebAPI {
                     } else {
                         str_result = "WebAPI_Request请求失败,code: "+code+ " 内容:"+msg_n;
                     }
-                    conn_n.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
                     str_result = "WebAPI_Request请求异常: " + e.getMessage();
+                } finally {
+                    if (conn_n != null) {
+                        conn_n.disconnect();
+                    }
                 }
 
                 Message msg = new Message();
