@@ -898,9 +898,8 @@ public class Face_Activity extends Activity implements PPDataEvent, Camera.Previ
     }
 
     /**
-     * Keeps at least 6 s between successful logins. If the last one was 2 s ago, this sleeps 4 s
-     * on the calling thread. When called on the main thread, the "登录中" text posted above shows
-     * only after this method returns. T_login is updated only on success.
+     * Keeps at least 6 s between successful logins. If the last one was 2 s ago, the login is
+     * posted again on mHandler_update_UI and runs 4 s later. T_login is updated only on success.
      */
     public void Login_cloud(int flag) {
         MyLog.i("Login_cloud", "1");
@@ -911,11 +910,16 @@ public class Face_Activity extends Activity implements PPDataEvent, Camera.Previ
 
 
         if (tim < 6000) {
-            try {
-                Thread.sleep(6000 - tim);
-            } catch (InterruptedException e) {
-                MyLog.i("二层云登陆时延迟错误", "错误代码:" + e.getMessage());
-            }
+            final int delayed_flag = flag;
+            mHandler_update_UI.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (lPpSDK != null) {
+                        Login_cloud(delayed_flag);
+                    }
+                }
+            }, 6000 - tim);
+            return;
         }
 
         MyLog.i("二层云执行登录", "用户:IP:" + Activity_Main.MG.csi_data.get(Activity_Main.MG.Select_n).IP_PPD_Server + "工作组:" + Activity_Main.MG.csi_data.get(Activity_Main.MG.Select_n).ACCOUNT_name + " 登陆标识:" + flag);
@@ -1110,6 +1114,7 @@ public class Face_Activity extends Activity implements PPDataEvent, Camera.Previ
             update_UI_text_main("登录失败");
 
             soundPool.play(1, 1, 1, 0, 0, 1);
+            soundPool.release();
 
 
             AlertDialog dialog = new AlertDialog.Builder(this)
@@ -2036,8 +2041,8 @@ public class Face_Activity extends Activity implements PPDataEvent, Camera.Previ
     }
 
     /**
-     * Focuses only in AUTO or MACRO focus mode. With detectTap the flash is turned off for the
-     * focus, and the callback sets it to AUTO afterwards.
+     * Focuses only in AUTO or MACRO focus mode. With detectTap a flash that is not off is turned
+     * off for the focus, and only then the callback sets it to AUTO afterwards.
      */
     private void tryAutoFocus(boolean detectTap, boolean detectFace) {
         MyLog.i("tryAutoFocus", "1");
@@ -2049,7 +2054,8 @@ public class Face_Activity extends Activity implements PPDataEvent, Camera.Previ
             if (currentFocusMode != null && (currentFocusMode.equals(Camera.Parameters.FOCUS_MODE_AUTO) || currentFocusMode.equals(Camera.Parameters.FOCUS_MODE_MACRO))) {
                 String currentFlashMode = params.getFlashMode();
 
-                if (detectTap && currentFlashMode != null && currentFlashMode != Camera.Parameters.FLASH_MODE_OFF) {
+                final boolean flashOff = detectTap && currentFlashMode != null && !currentFlashMode.equals(Camera.Parameters.FLASH_MODE_OFF);
+                if (flashOff) {
                     params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                     camera.setParameters(params);
                 }
@@ -2057,10 +2063,12 @@ public class Face_Activity extends Activity implements PPDataEvent, Camera.Previ
                 Camera.AutoFocusCallback autoFocusHandler = new Camera.AutoFocusCallback() {
                     @Override
                     public void onAutoFocus(boolean success, Camera theCamera) {
-                        Camera.Parameters afParams = theCamera.getParameters();
-                        afParams.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
+                        if (flashOff) {
+                            Camera.Parameters afParams = theCamera.getParameters();
+                            afParams.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
 
-                        theCamera.setParameters(afParams);
+                            theCamera.setParameters(afParams);
+                        }
                     }
                 };
 
