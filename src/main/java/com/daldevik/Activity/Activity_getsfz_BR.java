@@ -166,7 +166,8 @@ public class Activity_getsfz_BR extends Activity {
         myButton_T_l = System.currentTimeMillis();
 
         // Only one read runs at a time. T_over is set back to true by readCardFailed (unless the
-        // screen is closing), by readCardSuccess, and by any message reaching MyHandler.
+        // screen is closing), by readCardSuccess, by the read-failure message 90000009 reaching
+        // MyHandler, and when the reader cannot be registered.
         if (T_over) {
             T_over = false;
             update_UI_text_main("读取中,请稍后");
@@ -180,6 +181,7 @@ public class Activity_getsfz_BR extends Activity {
                 Toast.makeText(this, "请确认蓝牙设备已经连接，再读卡!", Toast.LENGTH_LONG).show();
                 update_UI_text_main("请确认蓝牙设备已经连接，再读卡!");
                 img_b_rz.setText("读取身份证");
+                T_over = true;
             }
         }
 
@@ -284,6 +286,8 @@ public class Activity_getsfz_BR extends Activity {
             str_id = jsonObjectPerson.getString("cardNo");
         } catch (JSONException e) {
             e.printStackTrace();
+            readCardFailed("2");
+            return;
         }
 
         try {
@@ -379,9 +383,11 @@ public class Activity_getsfz_BR extends Activity {
 
         @Override
         public void handleMessage(Message msg) {
-            // Every callback, including progress messages such as "reading", clears the busy flag,
-            // so a new read can start before this one finishes.
-            T_over = true;
+            // Only the read-failure message 90000009, sent when a read returns nothing, clears the
+            // busy flag, so no new read can start before this one finishes.
+            if (msg.what == 90000009) {
+                T_over = true;
+            }
             switch (msg.what) {
                 case 112:// 连接成功
                     MyLog.i("获取身份证消息回调", (String) msg.obj + "连接成功");
