@@ -350,8 +350,8 @@ public class Activity_sbkzzsl extends AppCompatActivity {
         }
 
         // This check comes after request 1 because a camera result may arrive with no Intent.
-        // Requests 2 and 3 need data.
-        if (data == null) {
+        // Request 2 needs data; request 3 reads the cropped file at path.
+        if (data == null && requestCode != 3) {
             return;
         }
 
