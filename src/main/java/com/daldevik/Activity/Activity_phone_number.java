@@ -127,6 +127,7 @@ public class Activity_phone_number extends Activity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if (msg.what == 0) {
+					if (this != mHandler_vc) return;
 					vc_time = vc_time-1;
 					button_vc.setText("重新获取(" + vc_time + "s)");
 					if (vc_time <= 0) {
@@ -139,14 +140,17 @@ public class Activity_phone_number extends Activity {
 		};// end of mHandler_vc
 
 		// 每秒通知一次,计数减至0后结束
+		final Handler handler = mHandler_vc;
+		final int ticks = vc_time;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				int left = ticks;
 				while (true) {
 					try {
 						Thread.sleep(1000);
-						mHandler_vc.sendEmptyMessage(0);
-						if (vc_time <= 0) {
+						handler.sendEmptyMessage(0);
+						if (--left <= 0) {
 							break;
 						}
 					} catch (InterruptedException e) {
