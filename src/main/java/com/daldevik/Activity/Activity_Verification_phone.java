@@ -103,6 +103,7 @@ public class Activity_Verification_phone extends AppCompatActivity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == 0) {
+                    if (this != mHandler_vc) return;
                     vc_time -= 1;
                     button_vc.setText("重新获取(" + vc_time + "s)");
                     if (vc_time <= 0) {
@@ -112,18 +113,21 @@ public class Activity_Verification_phone extends AppCompatActivity {
                 }
             }
         };
+        final Handler handler = mHandler_vc;
+        final int ticks = vc_time;
         new Thread(new Runnable() {
             @Override
             public void run() {
+                int left = ticks;
                 while (true) {
                     try {
                         Thread.sleep(1000);
-                        mHandler_vc.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(0);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         continue;
                     }
-                    if (vc_time <= 0) {
+                    if (--left <= 0) {
                         break;
                     }
                 }
