@@ -64,7 +64,7 @@ public class Activity_modify_User_name extends AppCompatActivity {
                 String username = editText_username.getText().toString();
 
                 // Only an empty name is rejected here. Any other check is left to the server.
-                if ((username != null) && (username.length() >= 1) && (username != "空")) {
+                if ((username != null) && (username.length() >= 1) && (!username.equals("空"))) {
                 } else {
                     Toast.makeText(Activity_modify_User_name.this, "请输入登录名", Toast.LENGTH_SHORT).show();
                     return;
@@ -134,12 +134,14 @@ public class Activity_modify_User_name extends AppCompatActivity {
                         } else {
                             MyLog.i("修改登录名", "修改登录名失败,Code:" + baseDto.Code + "错误内容:" + baseDto.Msg);
                             AlertDialog.Builder builder = new AlertDialog.Builder(Activity_modify_User_name.this);
-                            builder.setTitle("修改登录名失败").setMessage(baseDto.Msg).setPositiveButton("确定", null).show();
+                            if (!Activity_modify_User_name.this.isFinishing())
+                                builder.setTitle("修改登录名失败").setMessage(baseDto.Msg).setPositiveButton("确定", null).show();
                         }
                     } else {
                         MyLog.i("连接超时", "连接超时.");
                         AlertDialog.Builder builder = new AlertDialog.Builder(Activity_modify_User_name.this);
-                        builder.setTitle("Web注册失败").setMessage("连接超时,稍后再试").setPositiveButton("确定", null).show();
+                        if (!Activity_modify_User_name.this.isFinishing())
+                            builder.setTitle("Web注册失败").setMessage("连接超时,稍后再试").setPositiveButton("确定", null).show();
                     }
                 }
             }
