@@ -442,6 +442,8 @@ public class Activity_lookup_pay_gr extends Activity implements MyScrollView.OnS
                                     ((TextView) v.findViewById(R.id.textView_modular_n)).setText(c + 1 + "");
 
                                     llt.addView(modular_modular);
+                                    modular_modular.setTag(c_result.optString("jfyear").replace(".0", " ") + " 年");
+                                    my_v.add(modular_modular);
                                 }
 
                                 double Pay_Sum = U_Arithmetic.add(Pay_Total, 0.0);
