@@ -1233,7 +1233,6 @@ public class Login_Activity extends Activity implements PPDataEvent {
 
     //查询自动审核失败次数
     public static Handler mHandler_web_api_c_cxrysbcs;
-    public static SortedMap<String, String> param_c_cxrysbcs = new TreeMap<String, String>();
 
     public static void get_user_cxrysbcs(String ACCOUNT) {
         if (Activity_Main.MG.CSI_Personnel) {
