@@ -15,7 +15,9 @@ public class GsonUtil {
         return JsonUtils.GetObject(json, cls);
     }
 
-    public <T> T jsonObjectToObject(JSONArray jsonArray, TypeToken<T> typeToken) {
+    /** rows: the XML's repeated element, a JSONArray for several rows and the element itself for one. */
+    public <T> T jsonObjectToObject(Object rows, TypeToken<T> typeToken) {
+        JSONArray jsonArray = rows instanceof JSONArray ? (JSONArray) rows : new JSONArray().put(rows);
         return JsonUtils.GetObject(jsonArray.toString(), typeToken.getType());
     }
 

@@ -35,7 +35,6 @@ import com.daldevik.ycsfrz.Utils.WebServiceUtils;
 import com.daldevik.ycsfrz.Utils.XmlUtil;
 import com.daldevik.ycsfrz.Utils.lw_ZProgressHUD;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.XML;
@@ -204,9 +203,7 @@ public class lw_PictureMainActivity2 extends Activity implements View.OnClickLis
                     if (set_type)
                     {
                         if(dht!=null) dht.dismiss();
-                        Object rawData = jsonObject.getJSONObject("Response").get("data");
-                        JSONArray dataArray = rawData instanceof JSONArray ? (JSONArray) rawData : new JSONArray().put(rawData);
-                        data = gsonUtil.jsonObjectToObject(dataArray, new TypeToken<ArrayList<application_type>>() {
+                        data = gsonUtil.jsonObjectToObject(jsonObject.getJSONObject("Response").get("data"), new TypeToken<ArrayList<application_type>>() {
                         });
                         if (data.size()>0)
                         {

@@ -18,7 +18,6 @@ import com.daldevik.ycsfrz.Utils.WebServiceUtils;
 import com.daldevik.ycsfrz.Utils.XmlUtil;
 import com.daldevik.ycsfrz.Utils.lw_ZProgressHUD;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.XML;
@@ -171,9 +170,7 @@ public class lw_SalaryActivity extends lw_BaseActivity {
                     else{set_type=false;}
                     if (set_type){
                         if(dht!=null){dht.dismiss();}
-                        Object rawData = jsonObject.getJSONObject("Response").get("data");
-                        JSONArray dataArray = rawData instanceof JSONArray ? (JSONArray) rawData : new JSONArray().put(rawData);
-                        data= gsonUtil.jsonObjectToObject(dataArray,new TypeToken<ArrayList<salarybean>>() {});
+                        data= gsonUtil.jsonObjectToObject(jsonObject.getJSONObject("Response").get("data"),new TypeToken<ArrayList<salarybean>>() {});
                         if (data.size()>0)
                         {recyclerView.setAdapter(new salary_Adapter(data, lw_SalaryActivity.this));}else{
                             list_null.setVisibility(View.VISIBLE);
