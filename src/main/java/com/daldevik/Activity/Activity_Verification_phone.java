@@ -152,9 +152,10 @@ public class Activity_Verification_phone extends AppCompatActivity {
                         }
                     }
                 } else {
-                    new AlertDialog.Builder(Activity_Verification_phone.this)
-                            .setMessage(uwapir.Msg)
-                            .setPositiveButton("确定", null).show();
+                    if (!Activity_Verification_phone.this.isFinishing())
+                        new AlertDialog.Builder(Activity_Verification_phone.this)
+                                .setMessage(uwapir.Msg)
+                                .setPositiveButton("确定", null).show();
                 }
             }
         });
@@ -173,6 +174,7 @@ public class Activity_Verification_phone extends AppCompatActivity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == 0) {
+                    if (Activity_Verification_phone.this.isFinishing()) return; // 已返回的界面: 不提示, 不再退出登录
                     button_vc.setEnabled(true);
                     String result = (String) msg.obj;
                     if (result != null) {

@@ -261,6 +261,10 @@ public class Activity_getsfz_BR extends Activity {
     }
 
     private void readCardSuccess(String resultStr) {
+        // A read that ends after the screen was closed hands nothing on.
+        if (Destroy || isFinishing()) {
+            return;
+        }
         // The photo buffer is fixed at 20480 bytes and decoded in full. Any bytes after the avatar
         // data stay zero.
         byte[] bytes = new byte[1024 * 20];

@@ -150,7 +150,8 @@ public class Activity_lookup_apply extends Activity {
                                                     // entry, so it is never shown. Each such record
                                                     // opens its own dialog, and the total below counts
                                                     // only the records that parsed.
-                                                    new AlertDialog.Builder(Activity_lookup_apply.this).setTitle("时间转换失败").setMessage(e.getMessage()).setPositiveButton("确定", null).show();
+                                                    if (!Activity_lookup_apply.this.isFinishing())
+                                                        new AlertDialog.Builder(Activity_lookup_apply.this).setTitle("时间转换失败").setMessage(e.getMessage()).setPositiveButton("确定", null).show();
                                                 }
                                             }
                                             ArrayList<long[]> sort = Method_General.bubble_sort(list);
@@ -228,15 +229,18 @@ public class Activity_lookup_apply extends Activity {
                                     }
                                 } catch (JSONException e) {
                                     MyLog.i(name, name + "失败,解析JSON失败,错误:" + e.getMessage());
-                                    new AlertDialog.Builder(Activity_lookup_apply.this).setTitle(name + "失败,解析JSON失败").setMessage(dto.Msg).setPositiveButton("确定", null).show();
+                                    if (!Activity_lookup_apply.this.isFinishing())
+                                        new AlertDialog.Builder(Activity_lookup_apply.this).setTitle(name + "失败,解析JSON失败").setMessage(dto.Msg).setPositiveButton("确定", null).show();
                                 }
                             } else {
                                 MyLog.i(name, name + "失败,Code:" + dto.Code + "错误内容:" + dto.Msg);
-                                new AlertDialog.Builder(Activity_lookup_apply.this).setMessage(dto.Msg).setPositiveButton("确定", null).show();
+                                if (!Activity_lookup_apply.this.isFinishing())
+                                    new AlertDialog.Builder(Activity_lookup_apply.this).setMessage(dto.Msg).setPositiveButton("确定", null).show();
                             }
                         } else {
                             MyLog.i("连接超时", "连接超时.");
-                            new AlertDialog.Builder(Activity_lookup_apply.this).setTitle(name + "失败").setMessage("连接超时,稍后再试").setPositiveButton("确定", null).show();
+                            if (!Activity_lookup_apply.this.isFinishing())
+                                new AlertDialog.Builder(Activity_lookup_apply.this).setTitle(name + "失败").setMessage("连接超时,稍后再试").setPositiveButton("确定", null).show();
                         }
                         break;
                 }
@@ -313,7 +317,8 @@ public class Activity_lookup_apply extends Activity {
                                         try {
                                             list.add(new long[]{sdf.parse(timg).getTime(), i});
                                         } catch (ParseException e) {
-                                            new AlertDialog.Builder(Activity_lookup_apply.this).setTitle("时间转换失败").setMessage(e.getMessage()).setPositiveButton("确定", null).show();
+                                            if (!Activity_lookup_apply.this.isFinishing())
+                                                new AlertDialog.Builder(Activity_lookup_apply.this).setTitle("时间转换失败").setMessage(e.getMessage()).setPositiveButton("确定", null).show();
                                         }
                                     }
                                     ArrayList<long[]> sort = Method_General.bubble_sort(list);
@@ -383,16 +388,19 @@ public class Activity_lookup_apply extends Activity {
                             }
                         } catch (JSONException e) {
                             MyLog.i(name, name + "失败,解析JSON失败,错误:" + e.getMessage());
-                            new AlertDialog.Builder(Activity_lookup_apply.this).setTitle(name + "失败,解析JSON失败").setMessage(dto.Msg).setPositiveButton("确定", null).show();
+                            if (!Activity_lookup_apply.this.isFinishing())
+                                new AlertDialog.Builder(Activity_lookup_apply.this).setTitle(name + "失败,解析JSON失败").setMessage(dto.Msg).setPositiveButton("确定", null).show();
                         }
                     } else {
                         MyLog.i(name, name + "失败,Code:" + dto.Code + "错误内容:" + dto.Msg);
-                        new AlertDialog.Builder(Activity_lookup_apply.this).setMessage(dto.Msg).setPositiveButton("确定", null).show();
+                        if (!Activity_lookup_apply.this.isFinishing())
+                            new AlertDialog.Builder(Activity_lookup_apply.this).setMessage(dto.Msg).setPositiveButton("确定", null).show();
                     }
 
                 } else {
                     MyLog.i("连接超时", "连接超时.");
-                    new AlertDialog.Builder(Activity_lookup_apply.this).setTitle(name + "失败").setMessage("连接超时,稍后再试").setPositiveButton("确定", null).show();
+                    if (!Activity_lookup_apply.this.isFinishing())
+                        new AlertDialog.Builder(Activity_lookup_apply.this).setTitle(name + "失败").setMessage("连接超时,稍后再试").setPositiveButton("确定", null).show();
                 }
             }
         });
@@ -483,7 +491,8 @@ public class Activity_lookup_apply extends Activity {
                                         }
                                     }catch (Exception e){
                                         MyLog.i(name, name + "失败,解码图片失败,错误:" + e.getMessage());
-                                        new AlertDialog.Builder(Activity_lookup_apply.this).setTitle(name + "失败,解码图片失败").setMessage(dto.Msg).setPositiveButton("确定", null).show();
+                                        if (!Activity_lookup_apply.this.isFinishing())
+                                            new AlertDialog.Builder(Activity_lookup_apply.this).setTitle(name + "失败,解码图片失败").setMessage(dto.Msg).setPositiveButton("确定", null).show();
                                     }
                                     break;
                                 case 1:
@@ -498,7 +507,8 @@ public class Activity_lookup_apply extends Activity {
                                         open_img(imageView);
                                     } catch (Exception e) {
                                         MyLog.i(name, name + "失败,解码图片失败,错误:" + e.getMessage());
-                                        new AlertDialog.Builder(Activity_lookup_apply.this).setTitle(name + "失败,解码图片失败").setMessage(dto.Msg).setPositiveButton("确定", null).show();
+                                        if (!Activity_lookup_apply.this.isFinishing())
+                                            new AlertDialog.Builder(Activity_lookup_apply.this).setTitle(name + "失败,解码图片失败").setMessage(dto.Msg).setPositiveButton("确定", null).show();
                                     }
                                     break;
                             }
@@ -509,7 +519,8 @@ public class Activity_lookup_apply extends Activity {
                         }
                     } else {
                         MyLog.i("连接超时", "连接超时.");
-                        new AlertDialog.Builder(Activity_lookup_apply.this).setTitle(name + "失败").setMessage("连接超时,稍后再试").setPositiveButton("确定", null).show();
+                        if (!Activity_lookup_apply.this.isFinishing())
+                            new AlertDialog.Builder(Activity_lookup_apply.this).setTitle(name + "失败").setMessage("连接超时,稍后再试").setPositiveButton("确定", null).show();
                     }
                 }
             };

@@ -193,25 +193,28 @@ public class Activity_lookup_pay_gr extends Activity implements MyScrollView.OnS
                                 // exception text goes only to the log.
                                 MyLog.i(name, name + "失败,解析JSON失败,错误:" + e.getMessage());
                                 AlertDialog.Builder builder = new AlertDialog.Builder(Activity_lookup_pay_gr.this);
-                                builder.setTitle(name + "失败,解析JSON失败")
-                                        .setMessage(baseDto.Msg)
-                                        .setPositiveButton("确定", null)
-                                        .show();
+                                if (!Activity_lookup_pay_gr.this.isFinishing())
+                                    builder.setTitle(name + "失败,解析JSON失败")
+                                            .setMessage(baseDto.Msg)
+                                            .setPositiveButton("确定", null)
+                                            .show();
                             }
                         } else {
                             MyLog.i(name, name + "失败,Code:" + baseDto.Code + "错误内容:" + baseDto.Msg);
                             AlertDialog.Builder builder = new AlertDialog.Builder(Activity_lookup_pay_gr.this);
-                            builder.setMessage(baseDto.Msg)
-                                    .setPositiveButton("确定", null)
-                                    .show();
+                            if (!Activity_lookup_pay_gr.this.isFinishing())
+                                builder.setMessage(baseDto.Msg)
+                                        .setPositiveButton("确定", null)
+                                        .show();
                         }
                     } else {
                         MyLog.i("连接超时", "连接超时.");
                         AlertDialog.Builder builder = new AlertDialog.Builder(Activity_lookup_pay_gr.this);
-                        builder.setTitle(name + "失败")
-                                .setMessage("连接超时,稍后再试")
-                                .setPositiveButton("确定", null)
-                                .show();
+                        if (!Activity_lookup_pay_gr.this.isFinishing())
+                            builder.setTitle(name + "失败")
+                                    .setMessage("连接超时,稍后再试")
+                                    .setPositiveButton("确定", null)
+                                    .show();
                     }
 
                 }
@@ -308,25 +311,28 @@ public class Activity_lookup_pay_gr extends Activity implements MyScrollView.OnS
                             } catch (JSONException e) {
                                 MyLog.i(name, name + "失败,解析JSON失败,错误:" + e.getMessage());
                                 AlertDialog.Builder builder = new AlertDialog.Builder(Activity_lookup_pay_gr.this);
-                                builder.setTitle(name + "失败,解析JSON失败")
-                                        .setMessage(baseDto.Msg)
-                                        .setPositiveButton("确定", null)
-                                        .show();
+                                if (!Activity_lookup_pay_gr.this.isFinishing())
+                                    builder.setTitle(name + "失败,解析JSON失败")
+                                            .setMessage(baseDto.Msg)
+                                            .setPositiveButton("确定", null)
+                                            .show();
                             }
                         } else {
                             MyLog.i(name, name + "失败,Code:" + baseDto.Code + "错误内容:" + baseDto.Msg);
                             AlertDialog.Builder builder = new AlertDialog.Builder(Activity_lookup_pay_gr.this);
-                            builder.setMessage(baseDto.Msg)
-                                    .setPositiveButton("确定", null)
-                                    .show();
+                            if (!Activity_lookup_pay_gr.this.isFinishing())
+                                builder.setMessage(baseDto.Msg)
+                                        .setPositiveButton("确定", null)
+                                        .show();
                         }
                     } else {
                         MyLog.i("连接超时", "连接超时.");
                         AlertDialog.Builder builder = new AlertDialog.Builder(Activity_lookup_pay_gr.this);
-                        builder.setTitle(name + "失败")
-                                .setMessage("连接超时,稍后再试")
-                                .setPositiveButton("确定", null)
-                                .show();
+                        if (!Activity_lookup_pay_gr.this.isFinishing())
+                            builder.setTitle(name + "失败")
+                                    .setMessage("连接超时,稍后再试")
+                                    .setPositiveButton("确定", null)
+                                    .show();
                     }
 
                 }
@@ -461,25 +467,28 @@ public class Activity_lookup_pay_gr extends Activity implements MyScrollView.OnS
                         } catch (JSONException e) {
                             MyLog.i(name, name + "失败,解析JSON失败,错误:" + e.getMessage());
                             AlertDialog.Builder builder = new AlertDialog.Builder(Activity_lookup_pay_gr.this);
-                            builder.setTitle(name + "失败,解析JSON失败")
-                                    .setMessage(baseDto.Msg)
-                                    .setPositiveButton("确定", null)
-                                    .show();
+                            if (!Activity_lookup_pay_gr.this.isFinishing())
+                                builder.setTitle(name + "失败,解析JSON失败")
+                                        .setMessage(baseDto.Msg)
+                                        .setPositiveButton("确定", null)
+                                        .show();
                         }
                     } else {
                         MyLog.i(name, name + "失败,Code:" + baseDto.Code + "错误内容:" + baseDto.Msg);
                         AlertDialog.Builder builder = new AlertDialog.Builder(Activity_lookup_pay_gr.this);
-                        builder.setMessage(baseDto.Msg)
-                                .setPositiveButton("确定", null)
-                                .show();
+                        if (!Activity_lookup_pay_gr.this.isFinishing())
+                            builder.setMessage(baseDto.Msg)
+                                    .setPositiveButton("确定", null)
+                                    .show();
                     }
                 } else {
                     MyLog.i("连接超时", "连接超时.");
                     AlertDialog.Builder builder = new AlertDialog.Builder(Activity_lookup_pay_gr.this);
-                    builder.setTitle(name + "失败")
-                            .setMessage("连接超时,稍后再试")
-                            .setPositiveButton("确定", null)
-                            .show();
+                    if (!Activity_lookup_pay_gr.this.isFinishing())
+                        builder.setTitle(name + "失败")
+                                .setMessage("连接超时,稍后再试")
+                                .setPositiveButton("确定", null)
+                                .show();
                 }
             }
         });

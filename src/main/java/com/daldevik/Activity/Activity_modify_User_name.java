@@ -129,7 +129,8 @@ public class Activity_modify_User_name extends AppCompatActivity {
                             } catch (JSONException e) {
                                 MyLog.i("修改登录名", "修改登录名失败,解析JSON失败,错误:" + e.getMessage());
                                 AlertDialog.Builder builder = new AlertDialog.Builder(Activity_modify_User_name.this);
-                                builder.setTitle("修改登录名失败,解析JSON失败").setMessage(baseDto.Msg).setPositiveButton("确定", null).show();
+                                if (!Activity_modify_User_name.this.isFinishing())
+                                    builder.setTitle("修改登录名失败,解析JSON失败").setMessage(baseDto.Msg).setPositiveButton("确定", null).show();
                             }
                         } else {
                             MyLog.i("修改登录名", "修改登录名失败,Code:" + baseDto.Code + "错误内容:" + baseDto.Msg);

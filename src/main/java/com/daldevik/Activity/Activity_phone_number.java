@@ -232,25 +232,29 @@ public class Activity_phone_number extends Activity {
 								TextView textView44 = (TextView) findViewById(R.id.textView44);
 								textView44.setText("\n"+"短信已发送至手机");
 								EditText editText_register4 = (EditText) findViewById(R.id.editText_register4);
-								editText_register4.setText(Verification_Code);
+								if (Activity_Main.MG.get_cs())
+									editText_register4.setText(Verification_Code);
 							} catch (JSONException e) {
 
 								MyLog.i("新短信验证码", "新短信验证码失败,解析JSON失败,错误:" + e.getMessage());
 								AlertDialog.Builder builder = new AlertDialog.Builder(Activity_phone_number.this);
-								builder.setTitle("短信验证码失败,解析JSON失败").setMessage(dto.Msg)
-										.setPositiveButton("确定", null).show();
+								if (!Activity_phone_number.this.isFinishing())
+									builder.setTitle("短信验证码失败,解析JSON失败").setMessage(dto.Msg)
+											.setPositiveButton("确定", null).show();
 
 							}
 
 						} else {// 错误返回
 							MyLog.i("新短信验证码", "新短信验证码失败,Code:" +dto.Code + "错误内容:" + dto.Msg);
 							AlertDialog.Builder builder = new AlertDialog.Builder(Activity_phone_number.this);
-							builder.setTitle("新短信验证码失败").setMessage(dto.Msg).setPositiveButton("确定", null).show();
+							if (!Activity_phone_number.this.isFinishing())
+								builder.setTitle("新短信验证码失败").setMessage(dto.Msg).setPositiveButton("确定", null).show();
 						}
 					} else {
 						MyLog.i("连接超时", "连接超时.");
 						AlertDialog.Builder builder = new AlertDialog.Builder(Activity_phone_number.this);
-						builder.setTitle("Web注册失败").setMessage("连接超时,稍后再试").setPositiveButton("确定", null).show();
+						if (!Activity_phone_number.this.isFinishing())
+							builder.setTitle("Web注册失败").setMessage("连接超时,稍后再试").setPositiveButton("确定", null).show();
 					}
 				}
 

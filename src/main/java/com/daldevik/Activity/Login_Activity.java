@@ -1080,7 +1080,9 @@ public class Login_Activity extends Activity implements PPDataEvent {
                                         MyLog.i("查询人员核查状态", "核查状态:" + Activity_Main.MG.csi_data.get(Index).Check_msg + " 登记状态:" + Activity_Main.MG.csi_data.get(Index).register);
                                     }
 
-                                    get_user_cxrysbcs(Activity_Main.MG.csi_data.get(Index).ACCOUNT_name);
+                                    // remotelock is the selected account's, so only its lookup sets it
+                                    if (Index == Activity_Main.MG.Select_n)
+                                        get_user_cxrysbcs(Activity_Main.MG.csi_data.get(Index).ACCOUNT_name);
 
                                 }
                             } catch (JSONException e) {

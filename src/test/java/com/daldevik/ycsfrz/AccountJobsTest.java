@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.location.LocationManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -65,6 +66,13 @@ public class AccountJobsTest {
 
     static Map<String, Object> user(String id) { return TestServer.store().one("users", "Id", id); }
 
+    /** The phone's back key on the top screen, then the replies still on their way. */
+    static void back(Host h) throws Exception {
+        Activity a = h.top();
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        h.run(1500);
+    }
+
     static <T extends Activity> void open(Host h, Class<T> c) throws Exception {
         assertTrue(c.getSimpleName() + " not open: " + h.texts(), h.until(() -> c.isInstance(h.top())));
     }
@@ -114,6 +122,7 @@ public class AccountJobsTest {
         host.run(1500);
         assertEquals("用户名或密码错误", dialog());
         assertEquals(0, MG().csi_data.size());
+        TestServer.store().one("persons", "IdCard", ZS, "account", "BJ01").put("remotelock", "2");
         type(host, R.id.editText2, "123456");
         click(host, R.id.button_login);
         assertTrue(host.until(() -> main == host.top() && MG().csi_data.size() == 2));
@@ -125,6 +134,8 @@ public class AccountJobsTest {
         assertEquals(1, MG().csi_data.get(0).idcardverify);
         assertEquals("5001", MG().csi_data.get(0).user_ID_2);
         assertTrue(host.until(() -> MG().csi_data.get(0).register == 1 && MG().csi_data.get(1).register == 0));
+        host.run(1000);
+        assertEquals(2, MG().remotelock); // the selected account's, not the last looked up
         assertEquals("2", Guide_Activity.Boot_page_id);
         assertNotNull(Guide_Activity.Boot_page_img_bt);
         assertTrue(host.texts().contains("退出\n"));
@@ -229,6 +240,42 @@ public class AccountJobsTest {
         // an account whose phone is not verified opens the verification screen
         logIn(host, "310101197502022346", "654321");
         open(host, Activity_Verification_phone.class);
+        // a reply that comes after the user went back shows nothing: a phone bound to another user
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        type(host, R.id.editText_phone, "13800000001");
+        click(host, R.id.gps_button_switching4);
+        back(host);
+        assertTrue(shown == ShadowAlertDialog.getLatestAlertDialog());
+        // a code for the own phone, then that phone bound to another user asked for: refused, and the
+        // earlier code no longer verifies it
+        logIn(host, "310101197502022346", "654321");
+        open(host, Activity_Verification_phone.class);
+        click(host, R.id.gps_button_switching4);
+        type(host, R.id.editText_yzm, sms(host, "13800000002"));
+        View resend = host.top().findViewById(R.id.gps_button_switching4);
+        host.run(30000);
+        assertTrue(host.until(resend::isEnabled));
+        type(host, R.id.editText_phone, "13800000001");
+        click(host, R.id.gps_button_switching4);
+        assertTrue(host.until(() -> "该手机号已被其他用户绑定".equals(Host.message())));
+        click(host, R.id.button_xyb);
+        assertEquals("您输入的验证码有误", toast());
+        assertEquals("13800000002", user("2").get("TelePhone"));
+        back(host);
+        // the change sent with no connection, and the user goes back before the reply
+        logIn(host, "310101197502022346", "654321");
+        open(host, Activity_Verification_phone.class);
+        click(host, R.id.gps_button_switching4);
+        type(host, R.id.editText_yzm, sms(host, "13800000002"));
+        String cloud = MG().IP_first_cloud;
+        MG().IP_first_cloud = "http://127.0.0.1:1/";
+        shown = ShadowAlertDialog.getLatestAlertDialog();
+        click(host, R.id.button_xyb);
+        back(host);
+        MG().IP_first_cloud = cloud;
+        assertTrue(shown == ShadowAlertDialog.getLatestAlertDialog());
+        logIn(host, "310101197502022346", "654321");
+        open(host, Activity_Verification_phone.class);
         click(host, R.id.gps_button_switching4);
         type(host, R.id.editText_yzm, sms(host, "13800000002"));
         click(host, R.id.button_xyb);
@@ -308,6 +355,25 @@ public class AccountJobsTest {
         click(host, R.id.gps_button);
         assertTrue(host.until(() -> host.top() instanceof Activity_Main));
         assertEquals("310100", MG().Select_city_id);
+    }
+
+    /** A listed city without service falls back to the located one, where the user has no account; a phone code still goes out. */
+    @Test
+    public void cityWithoutServiceLeavesNoAccountAndAPhoneCodeStillGoesOut() throws Exception {
+        Host host = new Host();
+        TestServer.store().add("areas", "AREACODE", "", "AREANAME", "天津市", "cardapply", "0");
+        user("2").put("PhoneIsVerify", "1");
+        Activity_Main main = host.start();
+        logIn(host, "310101197502022346", "654321");
+        MG().open_city();
+        pick(host, "天津市");
+        assertTrue(host.until(() -> main == host.top()));
+        assertEquals(-1, MG().Select_n);
+        My_Button.Button_Click(24, "修改手机号码");
+        open(host, Activity_modify_phone.class);
+        type(host, R.id.editText_register2, "13900000077");
+        click(host, R.id.gps_button_switching2);
+        assertNotNull(sms(host, "13900000077"));
     }
 
     /** GPS off, network location on: start-up locates the city through the network. */

@@ -250,6 +250,14 @@ public class IdentityJobsTest {
         // read from the card: the holder's state is checked, then the phone and the face check of the holder
         card();
         host.run(2000);
+        // a read that ends after the staff closed the screen hands nothing on
+        My_Button.Button_Click(12, "工作人员审核");
+        on(Activity_getsfz_BR.class);
+        host.top().findViewById(R.id.button2_scj_dq).performClick();
+        host.top().findViewById(R.id.button).performClick();
+        AlertDialog closed = dialog();
+        host.run(2000);
+        assertTrue(host.top() instanceof Activity_Main && dialog() == closed);
         My_Button.Button_Click(12, "工作人员审核");
         on(Activity_getsfz_BR.class);
         host.top().findViewById(R.id.button2_scj_dq).performClick();

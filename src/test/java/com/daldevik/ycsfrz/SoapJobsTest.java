@@ -25,6 +25,7 @@ import com.daldevik.ycsfrz.lw.lw_PictureMainActivity2;
 import com.daldevik.ycsfrz.lw.lw_SmsReadActivity2;
 import com.daldevik.ycsfrz.lw.lw_SmsReadActivity3;
 import com.daldevik.ycsfrz.lw.lw_SalaryActivity;
+import com.daldevik.ycsfrz.Utils.lw_ZProgressHUD;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Map;
 
@@ -94,6 +97,13 @@ public class SoapJobsTest {
         assertTrue(host.until(() -> TestServer.store().rows("logs").size() == 2));
         log = TestServer.store().rows("logs").get(1);
         assertTrue(new String(Base64.getDecoder().decode((String) log.get("filedata")), "UTF-8").contains("点击ID:34"));
+        // a phone whose storage has no log folder: nothing is sent, 34 says so and closes its progress
+        ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("nolog"));
+        My_Button.Button_Click(56, "上报日志");
+        My_Button.Button_Click(34, "上报日志");
+        assertTrue(host.until(() -> "没有找到需要上传的日志".equals(Host.message())));
+        assertTrue(host.until(() -> !lw_ZProgressHUD.getInstance(Activity_Main.main_Activity).isShowing()));
+        assertEquals(2, TestServer.store().rows("logs").size());
     }
 
     /** A single pension record comes as one element, not a list, and is shown. */

@@ -47,8 +47,8 @@ public class Utils_newWebAPI {
     String token_Uid = null;                                                                        //token需用到
     //===========================================================
     public Utils_newWebAPI(String url, String Interface_name, String Interface_action,String token_Uid){
-        if(token_Uid==null && Activity_Main.MG.get_Login_name().length()>0){
-            token_Uid = Activity_Main.MG.csi_data.get(Activity_Main.MG.Select_n).Id;
+        if(token_Uid==null && Activity_Main.MG.get_Login_name().length()>0 && Activity_Main.MG.get_CSI_data()!=null){
+            token_Uid = Activity_Main.MG.get_CSI_data().Id;
         }
         this.url = url;
         this.Interface_name = Interface_name;

@@ -22,6 +22,7 @@ public class Verification_code {
     }
 
     public void get_Verification_code(String phoneNum,int DetectionExists,Utils_newWebAPI.Return_result Rr){
+        Verification_Code = "";     // 上次的验证码作废, 请求被拒时不再有效
         phone_number_Verification = phoneNum;
         String URL = Activity_Main.MG.IP_first_cloud+"/api/new_Interface/Interface";
         Utils_newWebAPI WAL =

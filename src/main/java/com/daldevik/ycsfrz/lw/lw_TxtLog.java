@@ -42,6 +42,9 @@ public class lw_TxtLog {
         // 获取文件
         String logfn = Environment.getExternalStorageDirectory()+ File.separator + "rclog/";
         String[] UserHistory_filename = getFileName(logfn);
+        if (UserHistory_filename == null || UserHistory_filename.length == 0) {
+            return;
+        }
         String txt = "";
             // 组织路径
         logfn = Environment.getExternalStorageDirectory() + File.separator + "rclog/" + UserHistory_filename[0];
@@ -248,7 +251,7 @@ public class lw_TxtLog {
                 String[] UserHistory_filename = getFileName(logfn);
 
                 int i = -1;
-                for (int j = 0; j < UserHistory_filename.length; j++){
+                for (int j = 0; UserHistory_filename != null && j < UserHistory_filename.length; j++){
                     if (UserHistory_filename[j].indexOf("rclog") >= 0){
                         i = j;
                         break;
@@ -259,6 +262,7 @@ public class lw_TxtLog {
                     mHandler_web_api_sbrz.post(new Runnable() {
                         @Override
                         public void run() {
+                            progressHUD_sbrz.dismissWithFailure();
                             new AlertDialog.Builder(Activity_Main.main_Activity)
                                     .setTitle("上报日志失败")
                                     .setMessage("没有找到需要上传的日志")
@@ -334,17 +338,20 @@ public class lw_TxtLog {
         String[] UserHistory_filename = getFileName(logfn);
 
         int i = -1;
-        for (int j = 0; j < UserHistory_filename.length; j++){
+        for (int j = 0; UserHistory_filename != null && j < UserHistory_filename.length; j++){
             if (UserHistory_filename[j].indexOf("rclog") >= 0){
                 i = j;
                 break;
             }
         }
+        if (i == -1) {
+            return "";
+        }
 
         logfn = Environment.getExternalStorageDirectory() + File.separator + "rclog/" + UserHistory_filename[i];
 
         File txtfile=new File(logfn);
-        String txt = Base64Encoder.encode(readFile(txtfile),false).replace("+","");
+        String txt = Base64Encoder.encode(readFile(txtfile),false);
 
         return txt;
     }
